@@ -1,0 +1,38 @@
+package com.st.microxplorer.plugins.projectmanager.engine;
+
+import com.st.microxplorer.plugins.projectmanager.gui.GuiConstants;
+
+import java.io.IOException;
+
+import javax.xml.xpath.XPathExpressionException;
+
+/**
+ * Runs project creation off the calling thread; errors are only printed, so the starter cannot
+ * detect a failure.
+ */
+public class GenerateProjectThread extends Thread implements GuiConstants, EngineConstants {
+
+	private ProjectBuilder projectBuilder;
+	private Boolean generateProjectOption; 	
+	
+	public GenerateProjectThread(ProjectBuilder projectBuilder, boolean generateProject) {
+		this.projectBuilder = projectBuilder;
+		this.generateProjectOption = generateProject;
+	}
+	
+	
+	@Override
+	public void run() {
+				
+		try {
+			projectBuilder.createProject(generateProjectOption);							
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (XPathExpressionException e) {
+			e.printStackTrace();
+		}		
+				
+	}
+	
+
+}
