@@ -1,0 +1,1 @@
+/* stm32f4xx.h: device header of the example firmware package V1.15.0 */

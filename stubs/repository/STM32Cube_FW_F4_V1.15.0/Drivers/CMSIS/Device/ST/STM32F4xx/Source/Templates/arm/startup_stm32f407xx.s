@@ -1,0 +1,1 @@
+; startup_stm32f407xx.s: arm startup file of the example firmware package V1.15.0

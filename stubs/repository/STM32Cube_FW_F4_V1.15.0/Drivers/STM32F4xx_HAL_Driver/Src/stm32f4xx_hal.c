@@ -1,0 +1,2 @@
+/* stm32f4xx_hal.c: HAL core of the example firmware package V1.15.0 */
+#include "stm32f4xx_hal.h"

@@ -1,0 +1,1 @@
+/* FreeRTOS.h: FreeRTOS header of the example firmware package V1.15.0 */

@@ -1,0 +1,1 @@
+/* tasks.c: FreeRTOS source of the example firmware package V1.15.0 */

@@ -1,0 +1,1 @@
+/* stm32f4xx_hal_rcc.h: rcc driver of the example firmware package V1.16.0 */

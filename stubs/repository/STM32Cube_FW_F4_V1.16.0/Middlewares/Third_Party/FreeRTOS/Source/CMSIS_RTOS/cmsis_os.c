@@ -1,0 +1,1 @@
+/* cmsis_os.c: FreeRTOS source of the example firmware package V1.16.0 */

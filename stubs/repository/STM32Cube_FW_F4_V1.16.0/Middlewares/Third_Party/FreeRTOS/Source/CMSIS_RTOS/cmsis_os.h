@@ -1,0 +1,1 @@
+/* cmsis_os.h: FreeRTOS header of the example firmware package V1.16.0 */

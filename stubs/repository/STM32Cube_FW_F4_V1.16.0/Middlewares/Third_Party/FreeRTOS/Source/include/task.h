@@ -1,0 +1,1 @@
+/* task.h: FreeRTOS header of the example firmware package V1.16.0 */

@@ -1,0 +1,1 @@
+/* heap_4.c: FreeRTOS source of the example firmware package V1.16.0 */

@@ -1,0 +1,1 @@
+/* queue.c: FreeRTOS source of the example firmware package V1.16.0 */
