@@ -160,13 +160,13 @@ public class GPDSCProjectFilesGenerator extends ProjectFilesGenerator {
 					// Drops the project path plus one separator: with path "/p" (length 2),
 					// "/p/Src/main.c" becomes "Src/main.c". This requires every file to lie under
 					// the project path.
-					str.append("        < file category=\"header\" name=\"" + file.subSequence(projectSettings.getProjectPath().length() +1,
+					str.append("        <file category=\"header\" name=\"" + file.subSequence(projectSettings.getProjectPath().length() +1,
 							file.length()) + "\"/>\n");
 				}
 			}
 			if (key.toLowerCase().equals(CodeGen_SourceFilesCte)){
 				for (String file : Files) {
-					str.append("        < file category=\"source\" name=\"" + file.subSequence(projectSettings.getProjectPath().length() +1,
+					str.append("        <file category=\"source\" name=\"" + file.subSequence(projectSettings.getProjectPath().length() +1,
 							file.length()) + "\"/>\n");
 				}
 			}
@@ -211,7 +211,7 @@ public class GPDSCProjectFilesGenerator extends ProjectFilesGenerator {
 			str.append(            
 					  "      <files>\n");
 			for (MwFile fileEntry : refComponents.getFiles()) {
-				str.append("        < file category=\"" + fileEntry.getCategory() 
+				str.append("        <file category=\"" + fileEntry.getCategory() 
 								+ ((fileEntry.getCondition()!=null) ? "\" condition=\"" + fileEntry.getCondition() : "")
 								+ "\" name=\"" + libraryReferencePath + fileEntry.getFullName().replace("/", "\\") + "\"/>\n");
 			}
@@ -240,7 +240,7 @@ public class GPDSCProjectFilesGenerator extends ProjectFilesGenerator {
 			String startupFile = startupFileEntry.getValue();
 			// Null or empty entries are skipped; the map key becomes the condition attribute.
 			if (startupFile != null && !startupFile.equals("")) {
-				str.append("        < file category=\"sourceAsm\" condition=\"" + startupFileEntry.getKey() +"\" name=\""+ libraryReferencePath + startupFile.replace("/", "\\") + "\"/>\n");
+				str.append("        <file category=\"sourceAsm\" condition=\"" + startupFileEntry.getKey() +"\" name=\""+ libraryReferencePath + startupFile.replace("/", "\\") + "\"/>\n");
 			}
 		}	
 		String tmp = str.toString();

@@ -1,0 +1,41 @@
+<#--
+  Package description (.gpdsc) of a project generated for "Other Toolchains (GPDSC)".
+  GPDSCProjectFilesGenerator fills the data model: generatedFiles, startupFiles and components are
+  XML text it has built (<file> and <component> elements), so nothing is escaped here.
+  The startup files name the compiler conditions declared in <conditions>.
+-->
+<#noautoesc>
+<?xml version="1.0" encoding="UTF-8"?>
+<package schemaVersion="1.4" xmlns:xs="http://www.w3.org/2001/XMLSchema-instance" xs:noNamespaceSchemaLocation="PACK.xsd">
+  <vendor>Generated</vendor>
+  <name>${projectName}</name>
+  <description>Generated project ${projectName}</description>
+  <url></url>
+  <releases>
+    <release version="1.0.0">Generated project</release>
+  </releases>
+  <conditions>
+    <condition id="ARMCC">
+      <require Tcompiler="ARMCC"/>
+    </condition>
+    <condition id="IAR">
+      <require Tcompiler="IAR"/>
+    </condition>
+    <condition id="GCC">
+      <require Tcompiler="GCC"/>
+    </condition>
+  </conditions>
+  <generators>
+    <generator id="${projectName}">
+      <description>Project files of ${projectName}</description>
+      <workingDir>${projectPath}</workingDir>
+      <project_files>${generatedFiles}${startupFiles}
+      </project_files>
+      <settings templateType="${templateType}" debugProtocol="${debugProtocol}" heapSize="${heapSize}" stackSize="${stackSize}"/>
+    </generator>
+  </generators>
+  <components source="${gpdsComponentsSource}" repository="${sourceRepository}">
+${components}
+  </components>
+</package>
+</#noautoesc>
