@@ -127,6 +127,7 @@ public class CodeGenSorting extends  JPanel
 			} 
 		};
 		table.setFillsViewportHeight(true);
+		table.addMouseListener(MouseAdapter);
 		// Column 3 is both the view column that gets the checkbox header and the model column the
 		// header toggles.
 		TableCellRenderer r = new HeaderRenderer( table.getTableHeader(), 3 );

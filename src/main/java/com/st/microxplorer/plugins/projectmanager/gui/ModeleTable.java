@@ -154,7 +154,7 @@ class ModeleTable extends AbstractTableModel {
      */
     public void downFunction(int Row) {
     	fctDefinition up, down;
-        if (Row > 0) {
+        if (Row < functionList.size() - 1) {
             up = functionList.get(Row);
             down = functionList.get(Row + 1);
             up.setRank(Row+2);
