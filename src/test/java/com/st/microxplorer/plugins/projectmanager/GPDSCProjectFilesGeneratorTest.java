@@ -8,16 +8,11 @@ import com.st.microxplorer.maingui.STM32CubeMX;
 import com.st.microxplorer.util.CommandLineManager;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -39,9 +34,7 @@ class GPDSCProjectFilesGeneratorTest {
 
 	@BeforeAll
 	static void startHost() {
-		if (STM32CubeMX.getMainFrame() == null) {
-			ProjectManagerView.main(new String[0]);
-		}
+		TestHost.startHost();
 	}
 
 	@AfterEach
@@ -107,18 +100,8 @@ class GPDSCProjectFilesGeneratorTest {
 
 	/** Loads a copy of the example with this copy type, generates it for GPDSC and parses the .gpdsc. */
 	private static Document generate(String sName, String sCopyType) throws Exception {
-		Properties clProperties = new Properties();
-		try (InputStream clIn = new FileInputStream("stubs/example/Demo.ioc")) {
-			clProperties.load(clIn);
-		}
-		clProperties.setProperty("ProjectManager.LibraryCopy", sCopyType);
-		File clFile = tmp.resolve(sName).resolve("Demo.ioc").toFile();
-		clFile.getParentFile().mkdirs();
-		try (OutputStream clOut = new FileOutputStream(clFile)) {
-			clProperties.store(clOut, null);
-		}
+		TestHost.loadExample(tmp.resolve(sName).resolve("Demo.ioc"), "ProjectManager.LibraryCopy", sCopyType);
 		File clOutput = tmp.resolve(sName + "Out").toFile();
-		assertTrue(CommandLineManager.runCommand("config load " + clFile));
 		assertTrue(CommandLineManager.runCommand("project path " + clOutput));
 		assertTrue(CommandLineManager.runCommand("project toolchain \"Other Toolchains (GPDSC)\""));
 		assertTrue(CommandLineManager.runCommand("project generate"));

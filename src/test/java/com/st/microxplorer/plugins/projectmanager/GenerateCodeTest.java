@@ -3,6 +3,7 @@ package com.st.microxplorer.plugins.projectmanager;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.st.microxplorer.plugins.projectmanager.TestHost.*;
 
 import com.st.microxplorer.maingui.STM32CubeMX;
 import com.st.microxplorer.mcu.Mcu;
@@ -11,28 +12,15 @@ import com.st.microxplorer.plugin.PluginView;
 import com.st.microxplorer.plugins.projectmanager.engine.MainProjectManager;
 import com.st.microxplorer.util.CommandLineManager;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-
-import javax.swing.JButton;
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -53,14 +41,7 @@ class GenerateCodeTest {
 
 	@BeforeAll
 	static void startHost() throws Exception {
-		if (STM32CubeMX.getMainFrame() == null) {
-			ProjectManagerView.main(new String[0]);
-		}
-		for (PluginView clPlugin : PluginManage.getPlugins()) {
-			if (clPlugin instanceof ProjectManagerView) {
-				view = (ProjectManagerView) clPlugin;
-			}
-		}
+		view = TestHost.startHost();
 		Field clField = ProjectManagerView.class.getDeclaredField("m_clMainProjectManager");
 		clField.setAccessible(true);
 		manager = (MainProjectManager) clField.get(view);
@@ -157,8 +138,7 @@ class GenerateCodeTest {
 
 	@Test
 	void missingFirmwarePackageAsksFirst() throws Exception {
-		File clDir = ioc("Missing");
-		assertTrue(CommandLineManager.runCommand("config load " + new File(clDir, "Demo.ioc")));
+		File clDir = load("Missing");
 		manager.getM_clProjectSettings().setFirmwarePackage("STM32Cube FW_F4 V1.99.0");
 		CompletableFuture<String> clDialog = answer("Cancel");
 		assertFalse(CommandLineManager.runCommand("project generate"));
@@ -174,8 +154,7 @@ class GenerateCodeTest {
 
 	@Test
 	void incompleteProjectFails() throws Exception {
-		File clDir = ioc("Incomplete", "ProjectManager.ProjectName", "");
-		assertTrue(CommandLineManager.runCommand("config load " + new File(clDir, "Demo.ioc")));
+		File clDir = load("Incomplete", "ProjectManager.ProjectName", "");
 		CompletableFuture<String> clDialog = answer("Cancel");
 		assertFalse(CommandLineManager.runCommand("project generate"));
 		assertEquals("Project Settings", clDialog.get(20, TimeUnit.SECONDS));
@@ -237,37 +216,14 @@ class GenerateCodeTest {
 
 	/** Loads a copy of the example with some properties changed, generates it; gives its folder. */
 	private static File generate(String sName, String... sKeyValues) throws IOException {
-		File clDir = ioc(sName, sKeyValues);
-		assertTrue(CommandLineManager.runCommand("config load " + new File(clDir, "Demo.ioc")));
+		File clDir = load(sName, sKeyValues);
 		assertTrue(CommandLineManager.runCommand("project generate"), sName);
 		return clDir;
 	}
 
-	/** The example project with some properties changed, as <name>/Demo.ioc in the temporary folder. */
-	private static File ioc(String sName, String... sKeyValues) throws IOException {
-		File clDir = tmp.resolve(sName).toFile();
-		clDir.mkdirs();
-		Files.copy(new File("stubs/example/Demo.ioc").toPath(), new File(clDir, "Demo.ioc").toPath());
-		edit(new File(clDir, "Demo.ioc"), sKeyValues);
-		return clDir;
-	}
-
-	/** Sets (or removes, with null) properties of a project file. */
-	private static void edit(File clFile, String... sKeyValues) throws IOException {
-		Properties clProperties = new Properties();
-		try (InputStream clIn = new FileInputStream(clFile)) {
-			clProperties.load(clIn);
-		}
-		for (int i = 0; i < sKeyValues.length; i += 2) {
-			if (sKeyValues[i + 1] == null) {
-				clProperties.remove(sKeyValues[i]);
-			} else {
-				clProperties.setProperty(sKeyValues[i], sKeyValues[i + 1]);
-			}
-		}
-		try (OutputStream clOut = new FileOutputStream(clFile)) {
-			clProperties.store(clOut, null);
-		}
+	/** Loads the example project with some properties changed, as <name>/Demo.ioc in the temporary folder; gives its folder. */
+	private static File load(String sName, String... sKeyValues) throws IOException {
+		return loadExample(tmp.resolve(sName).resolve("Demo.ioc"), sKeyValues).getParentFile();
 	}
 
 	private static String read(File clDir, String sFile) throws IOException {
@@ -283,47 +239,5 @@ class GenerateCodeTest {
 			}
 		}
 		return null;
-	}
-
-	/** Clicks the button of the next dialog, from another thread; gives the dialog's message or title. */
-	private static CompletableFuture<String> answer(String sButton) {
-		return CompletableFuture.supplyAsync(() -> {
-			for (int i = 0; i < 400; i++) {
-				for (Window clWindow : Window.getWindows()) {
-					if ((clWindow instanceof JDialog) && clWindow.isShowing()) {
-						String sMessage = ((JDialog) clWindow).getTitle();
-						List<Component> clComponents = components((JDialog) clWindow);
-						for (Component clComponent : clComponents) {
-							if (clComponent instanceof JOptionPane) {
-								sMessage = String.valueOf(((JOptionPane) clComponent).getMessage());
-							}
-						}
-						for (Component clComponent : clComponents) {
-							if ((clComponent instanceof JButton) && sButton.equals(((JButton) clComponent).getText())) {
-								SwingUtilities.invokeLater(((JButton) clComponent)::doClick);
-								return sMessage;
-							}
-						}
-					}
-				}
-				try {
-					Thread.sleep(50);
-				} catch (InterruptedException clException) {
-					return null;
-				}
-			}
-			return null;
-		});
-	}
-
-	private static List<Component> components(Container clContainer) {
-		List<Component> clList = new ArrayList<Component>();
-		for (Component clComponent : clContainer.getComponents()) {
-			clList.add(clComponent);
-			if (clComponent instanceof Container) {
-				clList.addAll(components((Container) clComponent));
-			}
-		}
-		return clList;
 	}
 }

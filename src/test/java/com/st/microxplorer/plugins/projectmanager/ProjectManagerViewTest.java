@@ -4,44 +4,28 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.st.microxplorer.plugins.projectmanager.TestHost.*;
 
 import com.st.microxplorer.maingui.MainPanel;
 import com.st.microxplorer.maingui.STM32CubeMX;
 import com.st.microxplorer.mcu.Mcu;
-import com.st.microxplorer.plugin.PluginManage;
-import com.st.microxplorer.plugin.PluginView;
 import com.st.microxplorer.util.CommandLineManager;
 
 import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
-import javax.swing.JButton;
-import javax.swing.JCheckBox;
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JMenu;
-import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
@@ -68,14 +52,7 @@ class ProjectManagerViewTest {
 
 	@BeforeAll
 	static void startHost() {
-		if (STM32CubeMX.getMainFrame() == null) {
-			ProjectManagerView.main(new String[0]);
-		}
-		for (PluginView clPlugin : PluginManage.getPlugins()) {
-			if (clPlugin instanceof ProjectManagerView) {
-				view = (ProjectManagerView) clPlugin;
-			}
-		}
+		view = TestHost.startHost();
 		panel = STM32CubeMX.getIMainFrame().getMainPanel();
 	}
 
@@ -92,8 +69,9 @@ class ProjectManagerViewTest {
 		assertEquals(KeyStroke.getKeyStroke(KeyEvent.VK_P, InputEvent.ALT_DOWN_MASK), clMenu.getItem(3).getAccelerator());
 		assertStates(false, false, false);
 
-		CompletableFuture<String> clChooser = answer(ioc("Demo"));
-		SwingUtilities.invokeAndWait(item("File", "Load Project...")::doClick);
+		File clDemo = ioc("Demo");
+		CompletableFuture<String> clChooser = answer(clChooserDialog -> pick(clChooserDialog, clDemo));
+		SwingUtilities.invokeAndWait(menuItem("File", "Load Project...")::doClick);
 		assertNotNull(clChooser.get(20, TimeUnit.SECONDS));
 		assertStates(true, true, true);
 
@@ -106,7 +84,7 @@ class ProjectManagerViewTest {
 
 		run("config load " + ioc("NoHal", "Mcu.HALSupported", "false"));
 		assertStates(true, true, false);
-		SwingUtilities.invokeAndWait(item("File", "Close Project")::doClick);
+		SwingUtilities.invokeAndWait(menuItem("File", "Close Project")::doClick);
 		assertStates(false, false, false);
 	}
 
@@ -123,19 +101,19 @@ class ProjectManagerViewTest {
 		}
 
 		run("project set stacksize 0x800");
-		SwingUtilities.invokeAndWait(item("File", "Save Project")::doClick);
+		SwingUtilities.invokeAndWait(menuItem("File", "Save Project")::doClick);
 		assertEquals("0x800", read(clCopy).getProperty("ProjectManager.StackSize"));
 
 		// a complete project: the plug-in's settings dialog saves as (task 2)
 		CompletableFuture<String> clDialog = answer("Cancel");
-		SwingUtilities.invokeAndWait(item("File", "Save Project As...")::doClick);
+		SwingUtilities.invokeAndWait(menuItem("File", "Save Project As...")::doClick);
 		assertEquals("Project Settings", clDialog.get(20, TimeUnit.SECONDS));
 
 		// an incomplete one (no firmware package): the host asks for the file
 		run("config load " + ioc("NoFirmware", FW, ""));
 		File clOther = tmp.resolve("Other.ioc").toFile();
-		CompletableFuture<String> clChooser = answer(clOther);
-		SwingUtilities.invokeAndWait(item("File", "Save Project As...")::doClick);
+		CompletableFuture<String> clChooser = answer(clChooserDialog -> pick(clChooserDialog, clOther));
+		SwingUtilities.invokeAndWait(menuItem("File", "Save Project As...")::doClick);
 		clChooser.get(20, TimeUnit.SECONDS);
 		assertEquals("STM32F407VGTx", read(clOther).getProperty("Mcu.Name"));
 	}
@@ -200,8 +178,8 @@ class ProjectManagerViewTest {
 	void importTakesTheOtherProjectSettings() throws Exception {
 		run("config load " + ioc("Demo"));
 		File clOther = ioc("Other", "ProjectManager.TargetToolchain", "MDK-ARM V5", "ProjectManager.HeapSize", "0x1000");
-		CompletableFuture<String> clDialogs = answer(clOther, "OK");
-		SwingUtilities.invokeAndWait(item("File", "Import Project...")::doClick);
+		CompletableFuture<String> clDialogs = answer(clChooserDialog -> pick(clChooserDialog, clOther), clDialog -> answer(clDialog, "OK"));
+		SwingUtilities.invokeAndWait(menuItem("File", "Import Project...")::doClick);
 		assertNotNull(clDialogs.get(20, TimeUnit.SECONDS));
 		assertEquals("custom", Mcu.getMcu().getBoardName());
 		assertTrue(panel.isModified());
@@ -287,24 +265,7 @@ class ProjectManagerViewTest {
 
 	/** The example project with some properties changed, as <name>/<name>.ioc in the temporary folder. */
 	private static File ioc(String sName, String... sKeyValues) throws IOException {
-		Properties clProperties = read(new File("stubs/example/Demo.ioc"));
-		for (int i = 0; i < sKeyValues.length; i += 2) {
-			clProperties.setProperty(sKeyValues[i], sKeyValues[i + 1]);
-		}
-		File clFile = tmp.resolve(sName).resolve(sName + ".ioc").toFile();
-		clFile.getParentFile().mkdirs();
-		try (OutputStream clOut = new FileOutputStream(clFile)) {
-			clProperties.store(clOut, null);
-		}
-		return clFile;
-	}
-
-	private static Properties read(File clFile) throws IOException {
-		Properties clProperties = new Properties();
-		try (InputStream clIn = new FileInputStream(clFile)) {
-			clProperties.load(clIn);
-		}
-		return clProperties;
+		return copyExample(tmp.resolve(sName).resolve(sName + ".ioc"), sKeyValues);
 	}
 
 	/** Runs a typed line as -s and -i do; gives what it printed (ending with OK or KO). */
@@ -327,104 +288,15 @@ class ProjectManagerViewTest {
 		return clDialog.get(20, TimeUnit.SECONDS) + "\n" + sOut;
 	}
 
-	/**
-	 * Answers the next dialogs in turn: a File is picked in a file chooser; a text is the button to
-	 * click (after ticking the check boxes of an option dialog). Gives the last message (the title
-	 * when the dialog is not an option dialog), or null when no dialog came.
-	 */
-	private static CompletableFuture<String> answer(Object... clChoices) {
-		return CompletableFuture.supplyAsync(() -> {
-			String sMessage = null;
-			for (Object clChoice : clChoices) {
-				sMessage = null;
-				for (int i = 0; (i < 1200) && (sMessage == null); i++) {
-					for (Window clWindow : Window.getWindows()) {
-						if ((sMessage == null) && (clWindow instanceof JDialog) && clWindow.isShowing()) {
-							sMessage = answer((JDialog) clWindow, clChoice);
-						}
-					}
-					try {
-						Thread.sleep(50);
-					} catch (InterruptedException clException) {
-						return null;
-					}
-				}
-			}
-			return sMessage;
-		});
-	}
-
-	private static String answer(JDialog clDialog, Object clChoice) {
-		List<Component> clComponents = components(clDialog);
-		for (Component clComponent : clComponents) {
-			if ((clComponent instanceof JFileChooser) && (clChoice instanceof File)) {
-				JFileChooser clChooser = (JFileChooser) clComponent;
-				SwingUtilities.invokeLater(() -> {
-					clChooser.setSelectedFile((File) clChoice);
-					clChooser.approveSelection();
-				});
-				return ((File) clChoice).getName();
-			}
-		}
-		String sMessage = clDialog.getTitle();
-		for (Component clComponent : clComponents) {
-			if (clComponent instanceof JOptionPane) {
-				sMessage = String.valueOf(((JOptionPane) clComponent).getMessage());
-				for (Component clBox : clComponents) {
-					if (clBox instanceof JCheckBox) {
-						((JCheckBox) clBox).setSelected(true);
-					}
-				}
-			}
-		}
-		for (Component clComponent : clComponents) {
-			if ((clComponent instanceof JButton) && clChoice.equals(((JButton) clComponent).getText())) {
-				SwingUtilities.invokeLater(((JButton) clComponent)::doClick);
-				return sMessage;
-			}
-		}
-		return null;
-	}
-
-	private static List<Component> components(Container clContainer) {
-		List<Component> clList = new ArrayList<Component>();
-		for (Component clComponent : clContainer.getComponents()) {
-			clList.add(clComponent);
-			if (clComponent instanceof Container) {
-				clList.addAll(components((Container) clComponent));
-			}
-		}
-		return clList;
-	}
-
-	private static JMenu menu(String sText) {
-		JMenuBar clBar = STM32CubeMX.getMainFrame().getJMenuBar();
-		for (int i = 0; i < clBar.getMenuCount(); i++) {
-			if (clBar.getMenu(i).getText().equals(sText)) {
-				return clBar.getMenu(i);
-			}
-		}
-		return null;
-	}
-
-	private static JMenuItem item(String sMenu, String sText) {
-		for (Component clItem : menu(sMenu).getMenuComponents()) {
-			if ((clItem instanceof JMenuItem) && ((JMenuItem) clItem).getText().equals(sText)) {
-				return (JMenuItem) clItem;
-			}
-		}
-		return null;
-	}
-
 	/** Generate Code, Generate Report and Settings in the Project menu, and the first two in its tool bar. */
 	private static void assertStates(boolean bGenerate, boolean bReport, boolean bSettings) {
 		JMenu clMenu = menu("Project");
 		assertEquals(bGenerate, clMenu.getItem(0).isEnabled());
 		assertEquals(bReport, clMenu.getItem(1).isEnabled());
 		assertEquals(bSettings, clMenu.getItem(3).isEnabled());
-		for (Component clComponent : components(STM32CubeMX.getMainFrame().getContentPane())) {
-			if ((clComponent instanceof JToolBar) && "Project".equals(clComponent.getName())) {
-				Component[] clButtons = ((JToolBar) clComponent).getComponents();
+		for (JToolBar clBar : components(STM32CubeMX.getMainFrame().getContentPane(), JToolBar.class)) {
+			if ("Project".equals(clBar.getName())) {
+				Component[] clButtons = clBar.getComponents();
 				assertEquals(bGenerate, ((AbstractButton) clButtons[0]).isEnabled());
 				assertEquals(bReport, ((AbstractButton) clButtons[1]).isEnabled());
 				return;

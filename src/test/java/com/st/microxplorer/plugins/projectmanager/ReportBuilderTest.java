@@ -3,38 +3,22 @@ package com.st.microxplorer.plugins.projectmanager;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.st.microxplorer.plugins.projectmanager.TestHost.*;
 
 import com.lowagie.text.Document;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.st.microxplorer.maingui.STM32CubeMX;
-import com.st.microxplorer.plugin.PluginManage;
-import com.st.microxplorer.plugin.PluginView;
-import com.st.microxplorer.util.CommandLineManager;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Function;
 
-import javax.swing.JButton;
-import javax.swing.JDialog;
-import javax.swing.JMenu;
-import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -55,14 +39,7 @@ class ReportBuilderTest {
 
 	@BeforeAll
 	static void startHost() {
-		if (STM32CubeMX.getMainFrame() == null) {
-			ProjectManagerView.main(new String[0]);
-		}
-		for (PluginView clPlugin : PluginManage.getPlugins()) {
-			if (clPlugin instanceof ProjectManagerView) {
-				view = (ProjectManagerView) clPlugin;
-			}
-		}
+		view = TestHost.startHost();
 	}
 
 	@AfterEach
@@ -73,7 +50,7 @@ class ReportBuilderTest {
 	@Test
 	void reportIsWrittenBesideTheIoc() throws Exception {
 		File clIoc = load("Demo");
-		CompletableFuture<String> clEnd = answer(clDialog -> click(clDialog, "Close"));
+		CompletableFuture<String> clEnd = answer("Close");
 		generateReport();
 		assertTrue(clEnd.get(30, TimeUnit.SECONDS).startsWith("The report has been generated in the folder:\n" + clIoc.getParent()));
 
@@ -106,7 +83,7 @@ class ReportBuilderTest {
 		assertEquals(1, view.generatePdfReport(new Document(), 1));
 
 		// cancelled: nothing is written
-		CompletableFuture<String> clDialog = answer(clSettings -> click(clSettings, "Cancel"));
+		CompletableFuture<String> clDialog = answer("Cancel");
 		generateReport();
 		assertEquals("Project Settings", clDialog.get(30, TimeUnit.SECONDS));
 		assertFalse(new File(clIoc.getParent(), "NoName.txt").exists());
@@ -114,18 +91,16 @@ class ReportBuilderTest {
 		// named there: saved as <location>/<name>/<name>.ioc, the report beside it
 		String sLocation = tmp.resolve("work").toString();
 		clDialog = answer(clSettings -> {
-			for (Component clComponent : components(clSettings)) {
-				if (clComponent instanceof JTextField) {
-					if ("Project Name".equals(clComponent.getName())) {
-						((JTextField) clComponent).setText("Named");
-					}
-					if ("Project Location".equals(clComponent.getName())) {
-						((JTextField) clComponent).setText(sLocation);
-					}
+			for (JTextField clField : components(clSettings, JTextField.class)) {
+				if ("Project Name".equals(clField.getName())) {
+					clField.setText("Named");
+				}
+				if ("Project Location".equals(clField.getName())) {
+					clField.setText(sLocation);
 				}
 			}
-			return click(clSettings, "Ok");
-		}, clEnd -> click(clEnd, "Close"));
+			return answer(clSettings, "Ok");
+		}, clEnd -> answer(clEnd, "Close"));
 		generateReport();
 		assertTrue(clDialog.get(30, TimeUnit.SECONDS).contains("Named.pdf"));
 		File clFolder = new File(sLocation, "Named");
@@ -137,7 +112,7 @@ class ReportBuilderTest {
 	@Test
 	void familyWithoutHalSupportWritesNoSettingsChapter() throws Exception {
 		File clIoc = load("NoHal", "Mcu.HALSupported", "false");
-		CompletableFuture<String> clEnd = answer(clDialog -> click(clDialog, "Close"));
+		CompletableFuture<String> clEnd = answer("Close");
 		generateReport();
 		assertTrue(clEnd.get(30, TimeUnit.SECONDS).contains("NoHal.txt"));
 		// no settings dialog and an undefined configuration; the text still has the settings
@@ -150,31 +125,12 @@ class ReportBuilderTest {
 
 	/** Loads a copy of the example, with some properties changed, as <name>/<name>.ioc. */
 	private static File load(String sName, String... sKeyValues) throws Exception {
-		Properties clProperties = new Properties();
-		try (InputStream clIn = new FileInputStream("stubs/example/Demo.ioc")) {
-			clProperties.load(clIn);
-		}
-		for (int i = 0; i < sKeyValues.length; i += 2) {
-			clProperties.setProperty(sKeyValues[i], sKeyValues[i + 1]);
-		}
-		File clFile = tmp.resolve(sName).resolve(sName + ".ioc").toFile();
-		clFile.getParentFile().mkdirs();
-		try (OutputStream clOut = new FileOutputStream(clFile)) {
-			clProperties.store(clOut, null);
-		}
-		assertTrue(CommandLineManager.runCommand("config load " + clFile));
-		return clFile;
+		return loadExample(tmp.resolve(sName).resolve(sName + ".ioc"), sKeyValues);
 	}
 
 	/** Project > Generate Report, as the user clicks it. */
 	private static void generateReport() throws Exception {
-		JMenu clMenu = null;
-		for (int i = 0; i < STM32CubeMX.getMainFrame().getJMenuBar().getMenuCount(); i++) {
-			if (STM32CubeMX.getMainFrame().getJMenuBar().getMenu(i).getText().equals("Project")) {
-				clMenu = STM32CubeMX.getMainFrame().getJMenuBar().getMenu(i);
-			}
-		}
-		SwingUtilities.invokeAndWait(clMenu.getItem(1)::doClick);
+		SwingUtilities.invokeAndWait(menu("Project").getItem(1)::doClick);
 	}
 
 	private static String pdfText(File clFile) throws Exception {
@@ -185,60 +141,5 @@ class ReportBuilderTest {
 		}
 		clReader.close();
 		return clText.toString();
-	}
-
-	/**
-	 * Handles the next dialogs in turn, each with its handler once it shows; gives what the last
-	 * handler returned.
-	 */
-	@SafeVarargs
-	private static CompletableFuture<String> answer(Function<JDialog, String>... clHandlers) {
-		return CompletableFuture.supplyAsync(() -> {
-			String sRet = null;
-			for (Function<JDialog, String> clHandler : clHandlers) {
-				sRet = null;
-				for (int i = 0; (i < 600) && (sRet == null); i++) {
-					for (Window clWindow : Window.getWindows()) {
-						if ((sRet == null) && (clWindow instanceof JDialog) && clWindow.isShowing()) {
-							sRet = clHandler.apply((JDialog) clWindow);
-						}
-					}
-					try {
-						Thread.sleep(50);
-					} catch (InterruptedException clException) {
-						return null;
-					}
-				}
-			}
-			return sRet;
-		});
-	}
-
-	/** Clicks the button; gives the option pane's message, or the dialog's title. */
-	private static String click(JDialog clDialog, String sButton) {
-		String sMessage = clDialog.getTitle();
-		for (Component clComponent : components(clDialog)) {
-			if (clComponent instanceof JOptionPane) {
-				sMessage = String.valueOf(((JOptionPane) clComponent).getMessage());
-			}
-		}
-		for (Component clComponent : components(clDialog)) {
-			if ((clComponent instanceof JButton) && sButton.equals(((JButton) clComponent).getText())) {
-				SwingUtilities.invokeLater(((JButton) clComponent)::doClick);
-				return sMessage;
-			}
-		}
-		return null;
-	}
-
-	private static List<Component> components(Container clContainer) {
-		List<Component> clList = new ArrayList<Component>();
-		for (Component clComponent : clContainer.getComponents()) {
-			clList.add(clComponent);
-			if (clComponent instanceof Container) {
-				clList.addAll(components((Container) clComponent));
-			}
-		}
-		return clList;
 	}
 }

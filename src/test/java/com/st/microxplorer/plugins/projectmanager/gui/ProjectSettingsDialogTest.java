@@ -2,24 +2,23 @@ package com.st.microxplorer.plugins.projectmanager.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.st.microxplorer.plugins.projectmanager.TestHost.*;
 
 import com.st.microxplorer.codegenerator.CodeGenerator;
 import com.st.microxplorer.codegenerator.fctDefinition;
 import com.st.microxplorer.maingui.MainPanel;
 import com.st.microxplorer.maingui.STM32CubeMX;
-import com.st.microxplorer.plugins.projectmanager.ProjectManagerView;
+import com.st.microxplorer.plugins.projectmanager.TestHost;
 import com.st.microxplorer.plugins.projectmanager.model.ProjectSettings;
 import com.st.microxplorer.util.CommandLineManager;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -33,10 +32,6 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -63,19 +58,15 @@ class ProjectSettingsDialogTest {
 
 	@BeforeAll
 	static void startHost() {
-		if (STM32CubeMX.getMainFrame() == null) {
-			ProjectManagerView.main(new String[0]);
-		}
+		TestHost.startHost();
 		panel = STM32CubeMX.getIMainFrame().getMainPanel();
 	}
 
 	@AfterEach
 	void closeAll() throws Exception {
 		edt(() -> {
-			for (Window clWindow : Window.getWindows()) {
-				if ((clWindow instanceof JDialog) && clWindow.isShowing()) {
-					clWindow.setVisible(false);
-				}
+			for (JDialog clDialog : showing(JDialog.class)) {
+				clDialog.setVisible(false);
 			}
 		});
 		panel.closeProject();
@@ -378,32 +369,20 @@ class ProjectSettingsDialogTest {
 
 	/** The example project as <name>/<name>.ioc in the temporary folder, loaded. */
 	private static File load(String sName) throws Exception {
-		File clFile = tmp.resolve(sName).resolve(sName + ".ioc").toFile();
-		clFile.getParentFile().mkdirs();
-		Files.copy(new File("stubs/example/Demo.ioc").toPath(), clFile.toPath());
-		run("config load " + clFile);
-		return clFile;
+		return loadExample(tmp.resolve(sName).resolve(sName + ".ioc"));
 	}
 
 	private static void run(String sLine) {
 		assertTrue(CommandLineManager.runCommand(sLine), sLine);
 	}
 
-	private static Properties read(File clFile) throws Exception {
-		Properties clProperties = new Properties();
-		try (InputStream clIn = new FileInputStream(clFile)) {
-			clProperties.load(clIn);
-		}
-		return clProperties;
-	}
-
 	private static ProjectSettingsDialog settings() throws Exception {
-		SwingUtilities.invokeLater(item("Project", "Settings ...")::doClick);
+		SwingUtilities.invokeLater(menuItem("Project", "Settings ...")::doClick);
 		return await(ProjectSettingsDialog.class);
 	}
 
 	private static ProjectSettingsDialog saveAs() throws Exception {
-		SwingUtilities.invokeLater(item("File", "Save Project As...")::doClick);
+		SwingUtilities.invokeLater(menuItem("File", "Save Project As...")::doClick);
 		return await(ProjectSettingsDialog.class);
 	}
 
@@ -424,19 +403,6 @@ class ProjectSettingsDialogTest {
 		return await(fctDialog.class);
 	}
 
-	private static JMenuItem item(String sMenu, String sText) {
-		JMenuBar clBar = STM32CubeMX.getMainFrame().getJMenuBar();
-		for (int i = 0; i < clBar.getMenuCount(); i++) {
-			JMenu clMenu = clBar.getMenu(i);
-			for (int j = 0; clMenu.getText().equals(sMenu) && (j < clMenu.getItemCount()); j++) {
-				if ((clMenu.getItem(j) != null) && clMenu.getItem(j).getText().equals(sText)) {
-					return clMenu.getItem(j);
-				}
-			}
-		}
-		throw new AssertionError("no menu item " + sText);
-	}
-
 	/** Clicks Ok and waits for the window to close. */
 	private static void ok(Window clWindow) throws Exception {
 		click(clWindow, "Ok");
@@ -451,61 +417,39 @@ class ProjectSettingsDialogTest {
 		return sMessage;
 	}
 
-	/** Waits for a message box, clicks its button, gives its message. */
+	/** Waits for a message box, clicks its button, waits for it to close; gives its message. */
 	private static String message(String sButton) throws Exception {
 		JDialog[] clBox = new JDialog[1];
 		waitFor(() -> {
-			for (Window clWindow : Window.getWindows()) {
-				if ((clWindow instanceof JDialog) && clWindow.isShowing() && !find((JDialog) clWindow, JOptionPane.class).isEmpty()) {
-					clBox[0] = (JDialog) clWindow;
+			for (JDialog clDialog : showing(JDialog.class)) {
+				if (!components(clDialog, JOptionPane.class).isEmpty()) {
+					clBox[0] = clDialog;
 				}
 			}
 			return clBox[0] != null;
 		});
-		String sMessage = String.valueOf(find(clBox[0], JOptionPane.class).get(0).getMessage());
-		click(clBox[0], sButton);
+		String sMessage = answer(clBox[0], sButton);
+		assertNotNull(sMessage, "no button " + sButton);
 		waitFor(() -> !clBox[0].isShowing());
 		return sMessage;
 	}
 
 	/** Picks a folder in the file chooser shown. */
 	private static void choose(File clFolder) throws Exception {
-		JFileChooser[] clChooser = new JFileChooser[1];
-		waitFor(() -> {
-			for (Window clWindow : Window.getWindows()) {
-				if ((clWindow instanceof JDialog) && clWindow.isShowing() && !find((JDialog) clWindow, JFileChooser.class).isEmpty()) {
-					clChooser[0] = find((JDialog) clWindow, JFileChooser.class).get(0);
-				}
-			}
-			return clChooser[0] != null;
-		});
-		SwingUtilities.invokeLater(() -> {
-			clChooser[0].setSelectedFile(clFolder);
-			clChooser[0].approveSelection();
-		});
+		waitFor(() -> showing(JDialog.class).stream().anyMatch(clDialog -> pick(clDialog, clFolder) != null));
 	}
 
 	/** Clicks the button later: it may open a modal dialog. */
-	private static void click(Container clRoot, String sText) {
-		for (JButton clButton : find(clRoot, JButton.class)) {
-			if (sText.equals(clButton.getText())) {
-				SwingUtilities.invokeLater(clButton::doClick);
-				return;
-			}
+	private static void click(Container clContainer, String sButton) {
+		if (!TestHost.click(clContainer, sButton)) {
+			throw new AssertionError("no button " + sButton);
 		}
-		throw new AssertionError("no button " + sText);
 	}
 
 	private static <T extends Window> T await(Class<T> clType) throws Exception {
 		List<T> clFound = new ArrayList<T>();
-		waitFor(() -> {
-			for (Window clWindow : Window.getWindows()) {
-				if (clType.isInstance(clWindow) && clWindow.isShowing()) {
-					clFound.add(clType.cast(clWindow));
-				}
-			}
-			return !clFound.isEmpty();
-		});
+		// addAll is true once a window of the type shows
+		waitFor(() -> clFound.addAll(showing(clType)));
 		return clFound.get(0);
 	}
 
@@ -521,19 +465,6 @@ class ProjectSettingsDialogTest {
 
 	private static void edt(Runnable clRunnable) throws Exception {
 		SwingUtilities.invokeAndWait(clRunnable);
-	}
-
-	private static <T> List<T> find(Container clRoot, Class<T> clType) {
-		List<T> clList = new ArrayList<T>();
-		for (Component clComponent : clRoot.getComponents()) {
-			if (clType.isInstance(clComponent)) {
-				clList.add(clType.cast(clComponent));
-			}
-			if (clComponent instanceof Container) {
-				clList.addAll(find((Container) clComponent, clType));
-			}
-		}
-		return clList;
 	}
 
 	@SuppressWarnings("unchecked")
