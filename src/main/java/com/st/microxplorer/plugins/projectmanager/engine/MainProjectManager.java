@@ -128,6 +128,7 @@ public class MainProjectManager implements EngineConstants,GuiConstants{
 							useUI = false;
 						}
 						try {
+							CodeGenerator.prepareFunctionList();
 							startGenerateCode();
 						} catch (IOException e) {
 							e.printStackTrace();

@@ -193,9 +193,6 @@ public class ProjectBuilder implements EngineConstants, GuiConstants {
 			sFirmwareFolder = m_clUpdater.getSpecificTask(3, null) + fileSeparator + m_clProjectSettings.getFirmwarePackageSubPath();
 			m_clProjectSettings.setRepositoryFolder(sFirmwareFolder);
 		}
-		// The init functions of the IPs used now: the command line does not refresh the list as the
-		// menu does.
-		CodeGenerator.prepareFunctionList();
 		if (!CodeGenerator.generateCode(sProjectPath, sFirmwareFolder, m_clProjectSettings.isCoupleFilesByIp(),
 				m_clProjectSettings.isKeepUserCode(), m_clProjectSettings.isHalFullAssert(), m_clProjectSettings.isFreePinsAsAnalog())) {
 			System.err.println("Project Manager : the code generator failed");
