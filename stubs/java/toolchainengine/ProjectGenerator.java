@@ -121,7 +121,7 @@ public class ProjectGenerator {
 			if (linkerFiles != null) {
 				out.println("[LinkerFiles]");
 				for (String linkerFile : linkerFiles) {
-					out.println(linkerFile);
+					out.println(rebase(linkerFile, relativePath));
 				}
 			}
 			out.println("[Removed]");

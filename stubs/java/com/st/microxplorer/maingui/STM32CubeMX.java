@@ -1,11 +1,13 @@
 // Stand-in of the host program: the main class and main window (File menu, tool bars, the plug-in
 // menus and tool bars). Options: "-s FILE" runs the typed commands of a file, "-i" those typed on
 // the standard input; they start once a plug-in is registered. The host adds the commands
-// "config load FILE", "config save FILE" and "exit". Settings: the database folder is the
+// "config load FILE", "config save FILE", "patch install FOLDER" (fires PATCH_INSTALLED, as
+// installing a patch does) and "exit". Settings: the database folder is the
 // "host.db" system property (default db/), the firmware repository "host.repository" (default
 // stubs/repository); user preferences go to java.util.prefs.
 package com.st.microxplorer.maingui;
 
+import com.st.microxplorer.mcu.Mcu;
 import com.st.microxplorer.plugin.IPluginMenuBar;
 import com.st.microxplorer.plugin.IPluginToolBar;
 import com.st.microxplorer.util.CommandLineManager;
@@ -73,6 +75,10 @@ public class STM32CubeMX extends JFrame implements IMainFrame, IPluginMenuBar, I
 		MainPanel clPanel = m_clMainFrame.getMainPanel();
 		CommandLineManager.addCommand("config load", "config load <file>: load a project file", 1, sArgs -> clPanel.loadProject(sArgs[0]));
 		CommandLineManager.addCommand("config save", "config save <file>: save the project into a file", 1, sArgs -> clPanel.saveProjectAs(sArgs[0]));
+		CommandLineManager.addCommand("patch install", "patch install <folder>: install a patch folder", 1, sArgs -> {
+			Mcu.getMcu().getExternalBoundSupport().firePropertyChange("PATCH_INSTALLED", null, sArgs[0]);
+			return true;
+		});
 		CommandLineManager.addCommand("exit", "exit: end the program", 0, sArgs -> clPanel.exit());
 	}
 

@@ -44,8 +44,10 @@ class GPDSCProjectFilesGeneratorTest {
 
 	@Test
 	void gpdscListsTheProjectSections() throws Exception {
-		Document clGpdsc = generate("Copy1", "1");
+		// a folder holding "&" still parses
+		Document clGpdsc = generate("R&D", "1");
 		Element clGenerator = (Element) clGpdsc.getElementsByTagName("generator").item(0);
+		assertEquals(tmp.resolve("R&DOut/Demo").toString(), clGenerator.getElementsByTagName("workingDir").item(0).getTextContent());
 		Map<String, String> clFiles = files((Element) clGenerator.getElementsByTagName("project_files").item(0));
 		// generated files relative to the project, startup files with their compiler conditions
 		assertEquals("source", clFiles.get("Src/main.c"));

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static com.st.microxplorer.plugins.projectmanager.TestHost.*;
 
 import com.st.microxplorer.maingui.STM32CubeMX;
-import com.st.microxplorer.mcu.Mcu;
 import com.st.microxplorer.plugin.PluginManage;
 import com.st.microxplorer.plugin.PluginView;
 import com.st.microxplorer.plugins.projectmanager.engine.MainProjectManager;
@@ -91,6 +90,9 @@ class GenerateCodeTest {
 		assertTrue(new File(clDir, HAL + "Src/stm32f4xx_hal_uart.c").isFile());
 		assertTrue(new File(clDir, "Drivers/CMSIS/Device/ST/STM32F4xx/Source/Templates/iar/startup_stm32f407xx.s").isFile());
 		assertFalse(new File(clDir, "Drivers/CMSIS/Device/ST/STM32F4xx/Source/Templates/gcc").exists());
+		// and the EWARM linker file that the project names
+		assertTrue(new File(clDir, "Drivers/CMSIS/Device/ST/STM32F4xx/Source/Templates/iar/linker/stm32f407xx_flash.icf").isFile());
+		assertTrue(ini(clDir, "LibFiles").contains("Drivers/CMSIS/Device/ST/STM32F4xx/Source/Templates/iar/linker/stm32f407xx_flash.icf;"));
 		// 2: nothing copied, the project lists the repository files
 		clDir = generate("Copy2", "ProjectManager.LibraryCopy", "2");
 		assertFalse(new File(clDir, "Drivers").exists() || new File(clDir, "Middlewares").exists());
@@ -207,10 +209,13 @@ class GenerateCodeTest {
 		Files.writeString(new File(clPatch, "b_flash.icf").toPath(), "");
 		Files.writeString(new File(clPatch, "a_sram.icf").toPath(), "");
 		Files.writeString(new File(clPatch, "notes.txt").toPath(), "");
-		String sDefault = read(generate("NoPatch"), "EWARM/Demo.ewp").split("\\[LinkerFiles\\]\n")[1];
-		assertTrue(sDefault.startsWith(("../Drivers/CMSIS/Device/ST/STM32F4xx/Source/Templates/iar/linker/stm32f407xx_flash.icf\n").replace("/", File.separator)), sDefault);
-		Mcu.getMcu().getExternalBoundSupport().firePropertyChange("PATCH_INSTALLED", null, clPatch.getPath());
-		String sPatched = read(generate("Patch"), "EWARM/Demo.ewp").split("\\[LinkerFiles\\]\n")[1];
+		// under root, relative to the project folder
+		String sDefault = read(generate("NoPatch", "ProjectManager.UnderRoot", "true"), "Demo.ewp").split("\\[LinkerFiles\\]\n")[1];
+		assertTrue(sDefault.startsWith(("Drivers/CMSIS/Device/ST/STM32F4xx/Source/Templates/iar/linker/stm32f407xx_flash.icf\n").replace("/", File.separator)), sDefault);
+		assertTrue(CommandLineManager.runCommand("patch install " + clPatch.getPath()));
+		File clDir = generate("Patch");
+		assertFalse(new File(clDir, "Drivers/CMSIS/Device/ST/STM32F4xx/Source/Templates/iar/linker").exists());
+		String sPatched = read(clDir, "EWARM/Demo.ewp").split("\\[LinkerFiles\\]\n")[1];
 		assertTrue(sPatched.startsWith(new File(clPatch, "a_sram.icf").getAbsolutePath() + "\n" + new File(clPatch, "b_flash.icf").getAbsolutePath() + "\n["), sPatched);
 	}
 

@@ -7,6 +7,7 @@ import com.st.microxplorer.maingui.STM32CubeMX;
 import com.st.microxplorer.plugin.PluginView;
 import com.st.microxplorer.plugins.projectmanager.gui.GuiConstants;
 import com.st.microxplorer.plugins.projectmanager.gui.ProgressBarDialog;
+import com.st.microxplorer.plugins.projectmanager.model.ConfigFileManager;
 import com.st.microxplorer.plugins.projectmanager.model.ProjectSettings;
 import com.st.microxplorer.plugins.projectmanager.model.ToolchainGenerator;
 import com.st.microxplorer.plugins.projectmanager.util.ParameterSetting;
@@ -151,7 +152,8 @@ public class ProjectBuilder implements EngineConstants, GuiConstants {
 	private boolean generate(boolean bGenProject) throws IOException, XPathExpressionException {
 		String sProjectPath = m_clProjectSettings.getProjectPath();
 		String sFirmwareFolder = null;
-		boolean bGPDSC = m_clProjectSettings.getTargetToolchain().contains(IDEGPDSCCte);
+		String sToolchain = m_clProjectSettings.getTargetToolchain();
+		boolean bGPDSC = sToolchain.contains(IDEGPDSCCte);
 		List<String> sLibFiles = new ArrayList<String>();
 
 		if (sProjectPath.isEmpty()) {
@@ -227,6 +229,15 @@ public class ProjectBuilder implements EngineConstants, GuiConstants {
 				}
 			}
 			sNeededFiles.addAll(clStartupFiles.values());
+			if (sToolchain.contains(IDEName_IARCte) && (m_clToolchainGenerator.getIcfFiles() == null)) {
+				// The linker files of an EWARM project (none for a patch: they stay in its folder)
+				// lie in "linker" beside the startup file.
+				String sStartUp = clStartupFiles.get(m_clProjectSettings.getCompilerName());
+				List<String> sIcfFiles = new ConfigFileManager(m_clProjectSettings, m_clToolchainGenerator).getIcfFiles();
+				for (String sIcfFile : (sIcfFiles != null) ? sIcfFiles : new ArrayList<String>()) {
+					sNeededFiles.add(sStartUp.substring(0, sStartUp.lastIndexOf('/')) + "/linker/" + new File(sIcfFile).getName());
+				}
+			}
 
 			showStep(ProjectGenerationStatus_CopyLibrariesFiles, 50);
 			sLibFiles = copyLibraryFiles(sFirmwareFolder, sProjectPath, sNeededFiles);
@@ -237,7 +248,6 @@ public class ProjectBuilder implements EngineConstants, GuiConstants {
 			// 5. Toolchain project
 			ProjectFilesGenerator clGenerator = m_clToolchainGenerator;
 			String sStatus = ProgressDialogGeneratingProjectCte;
-			String sToolchain = m_clProjectSettings.getTargetToolchain();
 			if (bGPDSC) {
 				m_clProjectSettings.setStartupFiles(clStartupFiles);
 				clGenerator = new GPDSCProjectFilesGenerator(m_clProjectSettings);
