@@ -44,7 +44,7 @@ public class MainPanel extends JPanel implements McuChangeEvents {
 
 	private PluginView m_clUpdater = new UpdaterPlugin();
 
-	/** Tasks: 4 saves the current project, 5 saves as [name, full name], 9 and 10 give the current file name and full name, 12 reloads it. */
+	/** Tasks: 4 saves the current project as File > Save Project does, 5 saves as [name, full name], 9 and 10 give the current file name and full name, 12 reloads it. */
 	private PluginView m_clFileManager = new PluginView() {
 		@Override
 		public String getName() {
@@ -54,10 +54,7 @@ public class MainPanel extends JPanel implements McuChangeEvents {
 		@Override
 		public Object getSpecificTask(int iTypeTask, Object clParamTask) {
 			switch (iTypeTask) {
-			case 4: if (!m_sProjectFile.isEmpty()) {
-					saveProjectAs(m_sProjectFile);
-				}
-				break;
+			case 4: saveProject(); break;
 			case 5: saveProjectAs(((List<String>) clParamTask).get(1)); break;
 			case 9: return new File(m_sProjectFile).getName();
 			case 10: return m_sProjectFile;
@@ -137,15 +134,13 @@ public class MainPanel extends JPanel implements McuChangeEvents {
 	}
 
 	/**
-	 * Closes the open configuration, asks every plug-in (task 1) whether the file may be loaded,
+	 * Closes the previous configuration (always, so no plug-in state survives), asks every plug-in (task 1) whether the file may be loaded,
 	 * then loads it into the Mcu ("changeConfig"), calls each plug-in's loadConfig and fires
 	 * "endLoadConfig".
 	 */
 	public boolean loadProject(String sPath) {
 		String sFullName = new File(sPath).getAbsolutePath();
-		if (m_bConfigOpen) {
-			closeProject();
-		}
+		closeProject();
 		for (PluginView clPlugin : PluginManage.getPlugins()) {
 			if (Boolean.FALSE.equals(clPlugin.getSpecificTask(1, sFullName))) {
 				return false;

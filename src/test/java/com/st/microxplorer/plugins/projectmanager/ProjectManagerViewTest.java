@@ -159,6 +159,8 @@ class ProjectManagerViewTest {
 
 	@Test
 	void olderFirmwarePackageIsKeptOrMigrated() throws Exception {
+		// an import with nothing loaded does not pass into the next load
+		run("project import");
 		File clFile = ioc("Older", FW, OLDER);
 		String sOut = load(clFile, "Cancel");
 		assertTrue(sOut.contains("is not the latest version") && sOut.endsWith("KO"), sOut);
@@ -167,6 +169,8 @@ class ProjectManagerViewTest {
 		assertEquals("false", read(clFile).getProperty("ProjectManager.AskForMigrate"));
 		assertEquals(OLDER, read(clFile).getProperty(FW));
 		assertTrue(run("config load " + clFile).endsWith("OK"));
+		run("config save " + clFile);
+		assertEquals("false", read(clFile).getProperty("ProjectManager.AskForMigrate"));
 
 		File clOther = ioc("Older2", FW, OLDER);
 		assertTrue(load(clOther, "Migrate").endsWith("OK"));
@@ -184,10 +188,15 @@ class ProjectManagerViewTest {
 		assertEquals("custom", Mcu.getMcu().getBoardName());
 		assertTrue(panel.isModified());
 		assertEquals("0x1000\nOK", run("project get heapsize"));
+		// no file yet: Generate Code saves it as first
+		String sLocation = tmp.resolve("imported").toString();
+		clDialogs = answer(clSettings -> saveAs(clSettings, "Imported", sLocation), clEnd -> answer(clEnd, "Close"));
+		SwingUtilities.invokeLater(menu("Project").getItem(0)::doClick);
+		assertTrue(clDialogs.get(60, TimeUnit.SECONDS).contains("successfully generated"));
+		File clFolder = new File(sLocation, "Imported");
+		assertEquals("MDK-ARM V5", read(new File(clFolder, "Imported.ioc")).getProperty("ProjectManager.TargetToolchain"));
+		assertTrue(new File(clFolder, "MDK-ARM/Imported.uvprojx").isFile());
 		File clSaved = tmp.resolve("Imported.ioc").toFile();
-		run("config save " + clSaved);
-		assertEquals("Untitled", read(clSaved).getProperty("ProjectManager.ProjectName"));
-		assertEquals("MDK-ARM V5", read(clSaved).getProperty("ProjectManager.TargetToolchain"));
 
 		// the command imports the loaded file's settings
 		run("config load " + ioc("Demo"));

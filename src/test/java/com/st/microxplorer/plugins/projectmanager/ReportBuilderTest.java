@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -90,23 +89,28 @@ class ReportBuilderTest {
 
 		// named there: saved as <location>/<name>/<name>.ioc, the report beside it
 		String sLocation = tmp.resolve("work").toString();
-		clDialog = answer(clSettings -> {
-			for (JTextField clField : components(clSettings, JTextField.class)) {
-				if ("Project Name".equals(clField.getName())) {
-					clField.setText("Named");
-				}
-				if ("Project Location".equals(clField.getName())) {
-					clField.setText(sLocation);
-				}
-			}
-			return answer(clSettings, "Ok");
-		}, clEnd -> answer(clEnd, "Close"));
+		clDialog = answer(clSettings -> saveAs(clSettings, "Named", sLocation), clEnd -> answer(clEnd, "Close"));
 		generateReport();
 		assertTrue(clDialog.get(30, TimeUnit.SECONDS).contains("Named.pdf"));
 		File clFolder = new File(sLocation, "Named");
 		assertTrue(new File(clFolder, "Named.ioc").isFile());
 		assertTrue(Files.readAllLines(new File(clFolder, "Named.txt").toPath()).contains("Project Name\tNamed"));
 		assertTrue(pdfText(new File(clFolder, "Named.pdf")).contains("2. Project Settings"));
+	}
+
+	@Test
+	void importedProjectIsSavedAsFirst() throws Exception {
+		File clIoc = load("Source");
+		// imported settings make a complete project that has no file yet
+		CompletableFuture<String> clOptions = answer("OK");
+		SwingUtilities.invokeAndWait(() -> STM32CubeMX.getIMainFrame().getMainPanel().importProject(clIoc.getPath()));
+		clOptions.get(30, TimeUnit.SECONDS);
+		String sLocation = tmp.resolve("imported").toString();
+		CompletableFuture<String> clDialogs = answer(clSettings -> saveAs(clSettings, "Imported", sLocation), clEnd -> answer(clEnd, "Close"));
+		generateReport();
+		assertTrue(clDialogs.get(30, TimeUnit.SECONDS).contains("Imported.pdf"));
+		File clFolder = new File(sLocation, "Imported");
+		assertTrue(new File(clFolder, "Imported.ioc").isFile() && new File(clFolder, "Imported.txt").isFile());
 	}
 
 	@Test

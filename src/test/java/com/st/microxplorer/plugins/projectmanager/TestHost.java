@@ -33,6 +33,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 /**
@@ -164,6 +165,19 @@ public final class TestHost {
 			}
 		}
 		return click(clDialog, sButton) ? sMessage : null;
+	}
+
+	/** Fills the name and location of the Project Settings dialog and clicks Ok; gives its title. */
+	public static String saveAs(JDialog clSettings, String sName, String sLocation) {
+		for (JTextField clField : components(clSettings, JTextField.class)) {
+			if ("Project Name".equals(clField.getName())) {
+				clField.setText(sName);
+			}
+			if ("Project Location".equals(clField.getName())) {
+				clField.setText(sLocation);
+			}
+		}
+		return answer(clSettings, "Ok");
 	}
 
 	/** Picks the file in the dialog's file chooser, later; gives its name, or null without a file chooser. */

@@ -480,6 +480,7 @@ public class MainProjectManager implements EngineConstants,GuiConstants{
 				sFirmwareName = clProperties.getProperty("ProjectManager.FirmwarePackage","");
 				// A missing key counts as true, so older files still ask about migration.
 				bAskForImport = new Boolean(clProperties.getProperty("ProjectManager.AskForMigrate",String.valueOf(true)));
+				m_clProjectSettings.setAskForMigrate(bAskForImport);
 								
 				clFileLoadedStream.close();
 			} 

@@ -38,7 +38,9 @@ public class ReportBuilder implements EngineConstants, GuiConstants {
 	/**
 	 * A project of a family with HAL support whose settings are not complete first gets the
 	 * settings dialog, then is saved so its .ioc exists; nothing is written if the dialog leaves it
-	 * incomplete. The reports go beside the current .ioc (file manager tasks 9 and 10).
+	 * incomplete. A project with no file is first saved (file manager task 4), and the report is
+	 * refused only when it still has none. The reports go beside the current .ioc (file manager
+	 * tasks 9 and 10).
 	 */
 	public void startGenerateReport(MainProjectManager clManager, boolean bFamilyState) {
 		boolean bContinue = true;
@@ -53,8 +55,12 @@ public class ReportBuilder implements EngineConstants, GuiConstants {
 			}
 		}
 		if (bContinue) {
-			String sFileName = (String) clFileManager.getSpecificTask(9, null);
 			String sFullFileName = (String) clFileManager.getSpecificTask(10, null);
+			if ((sFullFileName == null) || sFullFileName.isEmpty()) {
+				clFileManager.getSpecificTask(4, null);
+				sFullFileName = (String) clFileManager.getSpecificTask(10, null);
+			}
+			String sFileName = (String) clFileManager.getSpecificTask(9, null);
 			if ((sFullFileName == null) || sFullFileName.isEmpty()) {
 				JOptionPane.showMessageDialog(STM32CubeMX.getMainFrame(), "The project must be saved before generating its report.", DialogBoxTitleCte, JOptionPane.ERROR_MESSAGE);
 				return;

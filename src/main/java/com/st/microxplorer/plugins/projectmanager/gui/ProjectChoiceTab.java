@@ -789,8 +789,11 @@ public class ProjectChoiceTab extends JPanel implements GuiConstants, EngineCons
             bSaveOk = false;
          }
 
-         m_clProjectSettings.setHeapSize(sHeap);
-         m_clProjectSettings.setStackSize(sStack);
+         if (bSaveOk == true)
+         {
+            m_clProjectSettings.setHeapSize(sHeap);
+            m_clProjectSettings.setStackSize(sStack);
+         }
       }
 
       // 6 ---- Select Firmware Package (require Updater Module)

@@ -220,6 +220,15 @@ public class ProjectSettingsDialog extends JDialog implements GuiConstants, Engi
 					bSaveOk = m_clToolChainChoiceDisplay.save();
 				}
 
+				// The placeholder is replaced with the project name only once, before the file
+				// manager saves the project. After that the folder no longer contains it, so later
+				// OKs leave it unchanged.
+				if ( bSaveOk && CodeGenerator.sExternalDestinationFolder!=null &&
+					 CodeGenerator.sExternalDestinationFolder.contains("<<Project Name>>")) {
+					String destinationDirectory = CodeGenerator.sExternalDestinationFolder.replace("<<Project Name>>", m_clProjectChoiceDisplay.getProjectName());
+					CodeGenerator.setsExternalDestinationFolder(destinationDirectory);
+				}
+				
 				// Notify the file manager unless it is the first project name query
 				if (bSaveOk && (!m_clProjectSettings.isFirstGetProjectName() || m_clProjectSettings.isSaveAsAction())) {
 
@@ -241,14 +250,6 @@ public class ProjectSettingsDialog extends JDialog implements GuiConstants, Engi
 						// Send the specific task 5 to the file manager
 						clFileManager.getSpecificTask(5, sParamList);
 					}
-				}
-				
-				// The placeholder is replaced with the project name only once. After that the
-				// folder no longer contains it, so later OKs leave it unchanged.
-				if ( bSaveOk && CodeGenerator.sExternalDestinationFolder!=null &&
-					 CodeGenerator.sExternalDestinationFolder.contains("<<Project Name>>")) {
-					String destinationDirectory = CodeGenerator.sExternalDestinationFolder.replace("<<Project Name>>", m_clProjectChoiceDisplay.getProjectName());
-					CodeGenerator.setsExternalDestinationFolder(destinationDirectory);
 				}
 				
 				// The dialog closes only when every save succeeded. If the IDE switch is refused,

@@ -91,6 +91,7 @@ class ProjectSettingsDialogTest {
 
 		edt(() -> clHeap.setText("512"));
 		assertTrue(okError(clDialog).contains("Minimum Heap Size"));
+		assertEquals("0x200", clSettings.getHeapSize());
 		edt(() -> clHeap.setText("0x300"));
 		// TrueSTUDIO generates under root, where "copy all used libraries" is not offered
 		JComboBox<String> clIde = get(clTab, "m_clProjectToolChainComboBox");
@@ -211,6 +212,7 @@ class ProjectSettingsDialogTest {
 		ok(clDialog);
 		File clProject = new File(sLocation, "Tpl");
 		assertEquals(clProject.getPath(), CodeGenerator.sExternalDestinationFolder);
+		assertEquals(clProject.getPath(), read(new File(clProject, "Tpl.ioc")).getProperty(PM + "TemplateDestinationPath"));
 		run("project generate");
 		assertEquals("/* made for Tpl */\n", Files.readString(new File(clProject, "hello.c").toPath()));
 
