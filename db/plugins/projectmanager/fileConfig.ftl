@@ -23,7 +23,6 @@
 </#list>
 	</Defines>
 	<IncludePaths>
-		<Include>${RelativePath}Inc</Include>
 <#list mxIncludePaths as path>
 		<Include>${path}</Include>
 </#list>

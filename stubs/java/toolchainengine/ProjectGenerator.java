@@ -42,8 +42,8 @@ public class ProjectGenerator {
 
 	/**
 	 * Writes <folder>/<IDE>/<name>.<ewp|uvprojx|project>, or <folder>/<name>.<ext> when the project
-	 * is generated under root, where the folder is the toolchain location (the scratch ProjectName
-	 * less its last "\" part). Under root, paths relative to the IDE folder are made relative to
+	 * is generated under root, where the folder is the toolchain location (the folder of the
+	 * scratch ProjectName). Under root, paths relative to the IDE folder are made relative to
 	 * the folder. The startup and system files of the device are added from CMSISPath.
 	 * @param scratchFile the mx.scratch file
 	 * @param linkerFiles the linker files to list, or null
@@ -60,7 +60,7 @@ public class ProjectGenerator {
 		String ide = text(root, "Toolchain");
 		String name = text(root, "Configuration");
 		String location = text(root, "ProjectName");
-		location = location.substring(0, location.lastIndexOf('\\'));
+		location = new File(location).getParent();
 		boolean underRoot = "true".equals(text(root, "UnderRoot"));
 		String relativePath = underRoot ? text(root, "RelativePath") : "";
 

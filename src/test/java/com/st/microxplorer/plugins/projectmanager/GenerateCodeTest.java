@@ -98,6 +98,15 @@ class GenerateCodeTest {
 		assertFalse(new File(clDir, "Drivers").exists() || new File(clDir, "Middlewares").exists());
 		String sRepository = STM32CubeMX.getIMainFrame().getMainPanel().getPlugin("Updater").getSpecificTask(3, null) + "/STM32Cube_FW_F4_V1.16.0";
 		assertTrue(read(clDir, "EWARM/Demo.ewp").contains("\n" + sRepository + File.separator + (HAL + "Src/stm32f4xx_hal_gpio.c").replace("/", File.separator) + "\n"));
+		// even from a repository folder whose name holds "&"
+		Path clRepository = Files.createSymbolicLink(tmp.resolve("R&D"), Path.of("stubs/repository").toAbsolutePath());
+		System.setProperty("host.repository", clRepository.toString());
+		try {
+			clDir = generate("Copy2Amp", "ProjectManager.LibraryCopy", "2");
+		} finally {
+			System.clearProperty("host.repository");
+		}
+		assertTrue(read(clDir, "EWARM/Demo.ewp").contains("\n" + clRepository + "/STM32Cube_FW_F4_V1.16.0/Middlewares/Third_Party/FreeRTOS/Source/tasks.c\n"));
 	}
 
 	@Test

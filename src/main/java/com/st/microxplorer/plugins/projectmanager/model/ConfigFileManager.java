@@ -310,7 +310,7 @@ public class ConfigFileManager implements EngineConstants{
 		// Set application source files name list
 		setMxSourceFilesNameList(sMxSourceFileNameList);
 		// Set application HeaderPaths list
-		setMxIncludePath(null);
+		setMxIncludePath(sMxHeaderFolderNameList);
 	}
 
 	/**
@@ -559,8 +559,11 @@ public class ConfigFileManager implements EngineConstants{
 			FileWriter clFileWriter = new FileWriter(clOutputFile);
 			// Output goes to <projectPath>/mx.scratch. IO and template errors are only printed, so
 			// the caller cannot tell that the file was not written.
-			clTemplate.process(clRootMap, clFileWriter);
-			clFileWriter.close();
+			try {
+				clTemplate.process(clRootMap, clFileWriter);
+			} finally {
+				clFileWriter.close();
+			}
 
 		} catch (IOException e) 
 		{
@@ -900,7 +903,7 @@ public class ConfigFileManager implements EngineConstants{
     		// When the project is not loaded and a startup file is recorded for this IDE, that
     		// exact startup file is kept. Otherwise any file whose path contains "startup" is kept
     		// unless removestartup() reports a copy-type switch.
-    		if(!m_clProjectSettings.isProjectLoaded()  &&  ! previous_startupFile.isEmpty()){
+    		if(!m_clProjectSettings.isProjectLoaded()  &&  previous_startupFile != null  &&  ! previous_startupFile.isEmpty()){
 	    		if ((!m_sHalSourceFilesNameList.contains(file)) && (!m_sMxSourceFilesNameList.contains(file)) && (!m_sSystemFilePath.equals(file)) && (!previous_startupFile.equals(file))) {
 	    			SourceFilesToRemove.add(file.replace("/",fileSeparator));
 	    		}
@@ -1163,6 +1166,9 @@ public class ConfigFileManager implements EngineConstants{
 		String sProjectPath;
 		boolean bSpaceFilter = false;
 
+		// Cleared on each call, as the source list is by its own setter, so that paths of earlier
+		// calls are not added again.
+		m_sExternalIncludePathList.clear();
 		if(includePathsList != null)
 		{
 			if((m_iIdeIndex == 1) || (m_iIdeIndex == 2) || (m_iIdeIndex == 3))
@@ -1190,8 +1196,6 @@ public class ConfigFileManager implements EngineConstants{
 				{
 					sHeadersPath = "\"" + sHeadersPath + "\"";
 				}
-				// This list is not cleared here, so entries accumulate over calls. The source
-				// list, by contrast, is cleared by its own setter.
 				m_sExternalIncludePathList.add(sHeadersPath);
 			}
 		}
@@ -1347,7 +1351,7 @@ public class ConfigFileManager implements EngineConstants{
 	private void updateProjectNameAndPath()
 	{
 		String stoolChainLocation = m_clProjectSettings.getToolChainLocation();
-		m_sProjectNameAndPath = stoolChainLocation + "\\" +m_clProjectSettings.getProjectName();
+		m_sProjectNameAndPath = stoolChainLocation + "/" +m_clProjectSettings.getProjectName();
 
 		m_sProjectNameAndPath = m_sProjectNameAndPath.replace("/",fileSeparator);
 	}
@@ -1446,7 +1450,7 @@ public class ConfigFileManager implements EngineConstants{
                 m_sName = sName;
 				m_sSourceFilesNameList.addAll(sSourceFilesNameList);
             }
-            ConfigFileManager.this.makeInputsXmlCompliant(m_sSourceFilesNameList);
+            m_sSourceFilesNameList = ConfigFileManager.this.makeInputsXmlCompliant(m_sSourceFilesNameList);
         }
 
         /**

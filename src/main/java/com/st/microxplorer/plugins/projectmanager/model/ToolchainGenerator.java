@@ -10,6 +10,8 @@ import com.st.microxplorer.plugins.projectmanager.util.ParameterSetting;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,7 +46,7 @@ public class ToolchainGenerator extends ProjectFilesGenerator {
 	private List<String> m_sLibSourceFileNameList = new ArrayList<String>();
 	private List<String> m_sLibHeaderFolderNameList = new ArrayList<String>();
 
-	/** Generated files, absolute */
+	/** Generated files, absolute, and their header folders, relative to the IDE folder */
 	private List<String> m_sMxSourceFileNameList = new ArrayList<String>();
 	private List<String> m_sMxHeaderFolderNameList = new ArrayList<String>();
 
@@ -84,13 +86,16 @@ public class ToolchainGenerator extends ProjectFilesGenerator {
 
 		m_sMxSourceFileNameList.clear();
 		m_sMxHeaderFolderNameList.clear();
+		// The include paths of the project file start from its IDE folder, as the library ones do
+		// (the engine rebases them under root).
+		Path clIdeFolder = Paths.get(m_clProjectSettings.getToolChainLocation(), m_clProjectSettings.getTargetToolchain().split(" ")[0]).toAbsolutePath();
 		for (Map.Entry<String, List<String>> clEntry : CodeGenerator.getListOfGeneratedFiles().entrySet()) {
 			for (String sFileName : clEntry.getValue()) {
 				if (clEntry.getKey().toLowerCase().equals(CodeGen_SourceFilesCte)) {
 					addOnce(m_sMxSourceFileNameList, sFileName);
 				}
 				else if (clEntry.getKey().toLowerCase().equals(CodeGen_HeaderFilesCte)) {
-					addOnce(m_sMxHeaderFolderNameList, new File(sFileName).getParent());
+					addOnce(m_sMxHeaderFolderNameList, clIdeFolder.relativize(Paths.get(sFileName).toAbsolutePath().getParent()).toString());
 				}
 			}
 		}
