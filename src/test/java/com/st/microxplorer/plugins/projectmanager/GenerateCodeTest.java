@@ -155,6 +155,31 @@ class GenerateCodeTest {
 		assertFalse(CommandLineManager.runCommand("project generate"));
 		assertTrue(clDialog.get(20, TimeUnit.SECONDS).contains("is not available"));
 		assertFalse(new File(clDir, "Src").exists());
+		// with a connection set, closing the question downloads nothing and generates nothing
+		PluginView clUpdater = STM32CubeMX.getIMainFrame().getMainPanel().getPlugin("Updater");
+		List<Integer> clTasks = new ArrayList<Integer>();
+		Field clField = MainProjectManager.class.getDeclaredField("m_clUpdater");
+		clField.setAccessible(true);
+		clField.set(manager, new PluginView() {
+			@Override
+			public String getName() {
+				return "Updater";
+			}
+
+			@Override
+			public Object getSpecificTask(int iTypeTask, Object clParamTask) {
+				clTasks.add(iTypeTask);
+				return (iTypeTask == 8) ? Boolean.TRUE : clUpdater.getSpecificTask(iTypeTask, clParamTask);
+			}
+		});
+		try {
+			clDialog = answer(TestHost::close);
+			assertFalse(CommandLineManager.runCommand("project generate"));
+			assertTrue(clDialog.get(20, TimeUnit.SECONDS).contains("Download now or Continue"));
+		} finally {
+			clField.set(manager, clUpdater);
+		}
+		assertFalse(clTasks.contains(5) || new File(clDir, "Src").exists(), clTasks.toString());
 		// "Continue": the source code only
 		clDialog = answer("Continue");
 		assertTrue(CommandLineManager.runCommand("project generate"));

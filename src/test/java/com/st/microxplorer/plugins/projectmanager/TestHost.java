@@ -10,6 +10,7 @@ import com.st.microxplorer.util.CommandLineManager;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -165,6 +166,15 @@ public final class TestHost {
 			}
 		}
 		return click(clDialog, sButton) ? sMessage : null;
+	}
+
+	/** Closes an option pane's dialog from its title bar, later; gives its message, or null for another dialog. */
+	public static String close(JDialog clDialog) {
+		for (JOptionPane clPane : components(clDialog, JOptionPane.class)) {
+			SwingUtilities.invokeLater(() -> clDialog.dispatchEvent(new WindowEvent(clDialog, WindowEvent.WINDOW_CLOSING)));
+			return String.valueOf(clPane.getMessage());
+		}
+		return null;
 	}
 
 	/** Fills the name and location of the Project Settings dialog and clicks Ok; gives its title. */

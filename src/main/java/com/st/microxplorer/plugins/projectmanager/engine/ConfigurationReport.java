@@ -131,6 +131,10 @@ public class ConfigurationReport {
 
                 if (out != null){out.close();}
                 if (outFile != null){outFile.close();}
+                // PrintWriter keeps its write errors: a report cut short fails like an IOException.
+                if (out.checkError()){
+                    throw new IOException(textReport + " could not be written");
+                }
                 // Reached only when every write and close succeeded.
                 bRet = true;
             }

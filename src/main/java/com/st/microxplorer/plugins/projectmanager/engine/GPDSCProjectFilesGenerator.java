@@ -12,6 +12,7 @@ import com.st.microxplorer.mcu.Middleware;
 import com.st.microxplorer.plugins.projectmanager.model.ProjectSettings;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -41,7 +42,7 @@ public class GPDSCProjectFilesGenerator extends ProjectFilesGenerator {
 	 * @see com.st.microxplorer.plugins.projectmanager.engine.ProjectFilesGenerator#generateProjectFiles()
 	 */
 	@Override
-	public void generateProjectFiles() {
+	public void generateProjectFiles() throws IOException {
 		/* Preparing Data Model */
 		McuDataModel mcuConfig = prepareGPDSCDataModel();
 		/* Generating GPDSC project file */
@@ -56,7 +57,7 @@ public class GPDSCProjectFilesGenerator extends ProjectFilesGenerator {
 				CodeGenerator.generateOutputCode(Arrays.asList(inputDataGPDSC));
 			} catch (Exception e) {
 				System.out.println("Problem in GPDSC Generation");
-				e.printStackTrace();
+				throw new IOException(e);
 			}
 		}					
 	}

@@ -7,8 +7,8 @@ import java.io.IOException;
 import javax.xml.xpath.XPathExpressionException;
 
 /**
- * Runs project creation off the calling thread; errors are only printed, so the starter cannot
- * detect a failure.
+ * Runs project creation off the calling thread. Errors are printed here; ProjectBuilder keeps its
+ * status false for them and shows that the code could not be generated.
  */
 public class GenerateProjectThread extends Thread implements GuiConstants, EngineConstants {
 

@@ -468,8 +468,7 @@ public class MainProjectManager implements EngineConstants,GuiConstants{
 		
 		// Read the IOC file to know the project version and firmware package
 		if (bContinue && !sFilePathName.isEmpty()) {
-			try {
-				FileInputStream clFileLoadedStream = new FileInputStream(sFilePathName);
+			try (FileInputStream clFileLoadedStream = new FileInputStream(sFilePathName)) {
 				clProperties = new Properties();
 				clProperties.load(clFileLoadedStream);
 
@@ -481,8 +480,6 @@ public class MainProjectManager implements EngineConstants,GuiConstants{
 				// A missing key counts as true, so older files still ask about migration.
 				bAskForImport = new Boolean(clProperties.getProperty("ProjectManager.AskForMigrate",String.valueOf(true)));
 				m_clProjectSettings.setAskForMigrate(bAskForImport);
-								
-				clFileLoadedStream.close();
 			} 
 			catch (Exception clException) {
 				String sWarningMessage = sFilePathName + " does not seem to be a valid Project file";
@@ -745,10 +742,12 @@ public class MainProjectManager implements EngineConstants,GuiConstants{
 								 + "Download now or Continue ?\n\n";
 						 iRet = JOptionPane.showOptionDialog(STM32CubeMX.getMainFrame(), sWarningMessage, DialogBoxTitleCte,
 								   JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE, null, clFwLibOptions, clFwLibOptions[0]);
+						 // "Continue" generates source code only; "Cancel", or closing the dialog
+						 // (-1), stops.
 						 if (iRet == 1){ 
 							 bGenProject = false;
 						 }
-						 else if (iRet == 2) {
+						 else if (iRet != 0) {
 							 bContinue = false;
 						 }
 					}
