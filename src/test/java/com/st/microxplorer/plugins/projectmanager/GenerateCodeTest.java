@@ -9,8 +9,10 @@ import com.st.microxplorer.maingui.STM32CubeMX;
 import com.st.microxplorer.plugin.PluginManage;
 import com.st.microxplorer.plugin.PluginView;
 import com.st.microxplorer.plugins.projectmanager.engine.MainProjectManager;
+import com.st.microxplorer.plugins.projectmanager.gui.ProgressBarDialog;
 import com.st.microxplorer.util.CommandLineManager;
 
+import java.beans.PropertyChangeEvent;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -20,6 +22,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+
+import javax.swing.JButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -251,6 +256,27 @@ class GenerateCodeTest {
 		assertFalse(new File(clDir, "Drivers/CMSIS/Device/ST/STM32F4xx/Source/Templates/iar/linker").exists());
 		String sPatched = read(clDir, "EWARM/Demo.ewp").split("\\[LinkerFiles\\]\n")[1];
 		assertTrue(sPatched.startsWith(new File(clPatch, "a_sram.icf").getAbsolutePath() + "\n" + new File(clPatch, "b_flash.icf").getAbsolutePath() + "\n["), sPatched);
+	}
+
+	@Test
+	void progressDialogHidesOnOkAndOnItsCancelButton() throws Exception {
+		ProgressBarDialog[] clDialog = new ProgressBarDialog[1];
+		SwingUtilities.invokeAndWait(() -> {
+			clDialog[0] = new ProgressBarDialog(this, STM32CubeMX.getMainFrame(), null);
+			clDialog[0].startProgressBar(null, "Code Generation", "Step");
+			clDialog[0].propertyChange(new PropertyChangeEvent(this, "Dialog_PressOkButton", 0, Boolean.TRUE));
+		});
+		assertFalse(clDialog[0].isShowing());
+		// the cancel button works once enabled
+		JButton clCancel = components(clDialog[0], JButton.class).get(0);
+		assertFalse(clCancel.isEnabled());
+		SwingUtilities.invokeAndWait(() -> {
+			clDialog[0].startProgressBar(null, "Code Generation", "Step");
+			clDialog[0].propertyChange(new PropertyChangeEvent(this, "Dialog_SetCancelButton", 0, Boolean.TRUE));
+			clCancel.doClick();
+		});
+		assertTrue(clCancel.isEnabled());
+		assertFalse(clDialog[0].isShowing());
 	}
 
 	/** Loads a copy of the example with some properties changed, generates it; gives its folder. */

@@ -17,6 +17,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 /**
@@ -313,6 +314,12 @@ public class CodeGenChoiceTab extends JPanel implements GuiConstants, EngineCons
 	m_clLibraryButtonGroup.add(m_clLibLinkRadioButton);
 	m_clLibraryPanel.add(m_clLibLinkRadioButton);
 	
+	// Software Pack choice: not laid out in the panel, but kept in the group so that a stored
+	// copy type 3 stays selected and is saved back
+	m_clLibPackRadioButton = new JRadioButton(Label_LibraryPackCte);
+	m_clLibPackRadioButton.setToolTipText(Tooltip_LibraryPackCte);
+	m_clLibraryButtonGroup.add(m_clLibPackRadioButton);
+	
 	add(m_clLibraryPanel);
 	
 	
@@ -373,18 +380,23 @@ public class CodeGenChoiceTab extends JPanel implements GuiConstants, EngineCons
 	m_clTemplateSettingsButton.addActionListener(new ActionListener() {
       @Override
       public void actionPerformed(ActionEvent e) {
-        // The dialog is built and shown in doInBackground, off the event dispatch thread. The
-        // returned 1 is never read.
+        // The worker hands the building and showing of the dialog to the event dispatch thread,
+        // as Swing requires. The returned 1 is never read.
         SwingWorker worker = new SwingWorker() {
           @Override
           protected Integer doInBackground() throws Exception {
-            // Replaces any dialog given through setTemplateSettingDialog on each click.
-            CodeGenChoiceTab.this.templateSettings = 
-                new TemplateSettingsDialog(STM32CubeMX.getMainFrame(), m_clProjectSettings, projectChoiceTab );
+            SwingUtilities.invokeAndWait(new Runnable() {
+              @Override
+              public void run() {
+                // Replaces any dialog given through setTemplateSettingDialog on each click.
+                CodeGenChoiceTab.this.templateSettings = 
+                    new TemplateSettingsDialog(STM32CubeMX.getMainFrame(), m_clProjectSettings, projectChoiceTab );
 
-            // Position dialog relative to the main frame
-            CodeGenChoiceTab.this.templateSettings.setLocationRelativeTo(STM32CubeMX.getMainFrame());
-            CodeGenChoiceTab.this.templateSettings.setVisible(true);
+                // Position dialog relative to the main frame
+                CodeGenChoiceTab.this.templateSettings.setLocationRelativeTo(STM32CubeMX.getMainFrame());
+                CodeGenChoiceTab.this.templateSettings.setVisible(true);
+              }
+            });
             return 1;
           }
           

@@ -339,7 +339,8 @@ public class CodeGenSorting extends  JPanel
 
 	/**
 	 * A move up is refused when the selected row or the one above it contains DMA_ or GPIO_, so
-	 * other steps never cross those rows. A table with a single row always disables it.
+	 * other steps never cross those rows, and on the first row. A table with a single row, or no
+	 * selection, always disables it.
 	 */
 	private boolean upEnableButton(int index)
 	{
@@ -369,20 +370,21 @@ public class CodeGenSorting extends  JPanel
 				}	
 				else
 				{	
-					upEnable = true;
+					// nothing above the first row
+					upEnable = false;
 				}	
 			}
 		}
 		else
-			if (selRows == 1)
+			if (selRows == 1 || index == -1)
 				upEnable = false;
 		return upEnable;
 		
 	}
 	
 	/**
-	 * Down is disabled on the last row and on DMA_ or GPIO_ rows. Only the selected row's name is
-	 * checked.
+	 * Down is disabled on the last row, and when the selected row or the one below it contains
+	 * DMA_ or GPIO_, as Up is. No selection disables it.
 	 */
 	private boolean downEnableButton(int index)
 	{
@@ -391,7 +393,8 @@ public class CodeGenSorting extends  JPanel
 		if (selRows > 0 & index != -1)
 		{
 			String str1 = tableModel.getfctAt(index).getFunctionName();
-			if (str1.contains("DMA_") || str1.contains("GPIO_") || index == selRows -1)
+			String str2 = (index < selRows - 1) ? tableModel.getfctAt(index + 1).getFunctionName() : "";
+			if (str1.contains("DMA_") || str1.contains("GPIO_") || str2.contains("DMA_") || str2.contains("GPIO_") || index == selRows -1)
 			{
 				downEnable = false;
 			}	
@@ -401,7 +404,7 @@ public class CodeGenSorting extends  JPanel
 			}	
 		}
 		else
-			if (selRows == 1)
+			if (selRows == 1 || index == -1)
 				downEnable = false;	
 		return downEnable;
 		

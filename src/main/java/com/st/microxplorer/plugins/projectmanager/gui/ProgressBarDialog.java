@@ -73,6 +73,9 @@ public class ProgressBarDialog extends JDialog implements GuiConstants, ActionLi
 		// Store the parent frame
 		m_clParentFrame = clParentFrame;
 
+		// The OK and Cancel signals come from the parent
+		m_clCallerSignal = new PropertyChangeSupport(clParent);
+
 		// Instantiate the Array List
 		m_CheckingLabelList = new ArrayList<JLabel>();
 		// Both lists are filled by defineWindowsFields with two label/bar pairs. Index 0 is the
@@ -231,6 +234,10 @@ public class ProgressBarDialog extends JDialog implements GuiConstants, ActionLi
 			m_CheckingProgressBarList.get(iCount).setBounds(new Rectangle(iX, iY, iWidth, 20));
 			iY += 30;
 		}
+
+		// The cancel button ends the first bar, which is shortened to leave it room.
+		m_CheckingProgressBarList.get(0).setSize(iWidth - Button_WidthCte - Field_SeparatorCte, 20);
+		m_CancelButton.setBounds(new Rectangle(iX + iWidth - Button_WidthCte, 30, Button_WidthCte, 20));
 	}
 
 	/**
@@ -505,6 +512,12 @@ public class ProgressBarDialog extends JDialog implements GuiConstants, ActionLi
 			// Add to the list
 			m_CheckingProgressBarList.add(clProgressBar);
 		}
+
+		// The cancel button, disabled until a Dialog_SetCancelButton event enables it
+		m_CancelButton = new JButton(Button_CancelCte);
+		m_CancelButton.setEnabled(false);
+		m_CancelButton.addActionListener(this);
+		m_clLayerPanel.add(m_CancelButton);
 
 		// Set default
 		setContentPane(m_clLayerPanel);

@@ -74,6 +74,8 @@ public class ProjectChoiceTab extends JPanel implements GuiConstants, EngineCons
    private JTextField          m_clProjectNameText         = null;
    private JTextField          m_clProjectLocationText     = null;
    private JTextField          m_clProjectFolderText       = null;
+   /** The folder field's focus listener, added by updateSettings (once at a time) */
+   private FocusListener       m_clProjectFolderListener   = null;
    private JTextField          m_clMcuReferenceText        = null;
    private JTextField          m_clMcuFirmwareText         = null;
    private JButton             m_clProjectBrowseButton     = null;
@@ -446,7 +448,8 @@ public class ProjectChoiceTab extends JPanel implements GuiConstants, EngineCons
       // the next semantics :
       //  1- you can't change the folder partialy after the actual project location (for parents folder see the other listeners)
       //  2- you can not write to the field without checking the project name / location before
-      m_clProjectFolderText.addFocusListener(new FocusListener(){
+      m_clProjectFolderText.removeFocusListener(m_clProjectFolderListener);
+      m_clProjectFolderText.addFocusListener(m_clProjectFolderListener = new FocusListener(){
           @Override
           public void focusGained(FocusEvent e) {
              ((AbstractDocument) m_clProjectFolderText.getDocument()).setDocumentFilter(new DocumentFilter() { 
@@ -483,7 +486,7 @@ public class ProjectChoiceTab extends JPanel implements GuiConstants, EngineCons
                         {
                            m_clProjectFolderText.setCaretPosition(projectFolder.length());
                            // update replace parameters in relation to the inserted string size
-                           length = Math.max(0, length - projectFolder.length());
+                           length = Math.max(0, length + offset - projectFolder.length());
                            offset = projectFolder.length();
                         }
       
@@ -682,7 +685,11 @@ public class ProjectChoiceTab extends JPanel implements GuiConstants, EngineCons
             if (clFile.exists() == false)
             {
                // Create Project Folder
-               clFile.mkdirs();
+               if (!clFile.mkdirs())
+               {
+                  sErrorMessage = "The Project Folder cannot be created. Please change Project Location Name.";
+                  bSaveOk = false;
+               }
             }
              else if (!clFile.isDirectory()) {
                 sErrorMessage = "The Project Folder is a File. It cannot be used as a Folder. Please change Project Folder.";
@@ -720,7 +727,8 @@ public class ProjectChoiceTab extends JPanel implements GuiConstants, EngineCons
                                                                     DialogBoxTitleCte,
                                                                     JOptionPane.YES_NO_OPTION,
                                                                     JOptionPane.WARNING_MESSAGE);
-                           if(iRet == JOptionPane.NO_OPTION)
+                           // "No", or closing the dialog, keeps the existing file
+                           if(iRet != JOptionPane.YES_OPTION)
                               bSaveOk = false;
                            else
                            {
@@ -1374,7 +1382,7 @@ public class ProjectChoiceTab extends JPanel implements GuiConstants, EngineCons
    {
       // Derives the archive name. Example: "Pkg X V1.2.0rc1" gives "Pkg_X_V1.2.0rc1", then
       // "Pkg_X_V120rc1", then "pkg_x_v120rc1", then "pkg_x_v120RC1.zip".
-      firmware = firmware.replace(" ", "_").replace(".", "").toLowerCase().replaceFirst("rc([0-9])*$", "RC$1") + ".zip";
+      firmware = firmware.replace(" ", "_").replace(".", "").toLowerCase().replaceFirst("rc([0-9]*)$", "RC$1") + ".zip";
       ArrayList<Object> params = new ArrayList<Object>();
       ArrayList<String> urls = new ArrayList<String>();
       List<List<String>> clListFileList = new ArrayList<List<String>>();
@@ -1402,8 +1410,8 @@ public class ProjectChoiceTab extends JPanel implements GuiConstants, EngineCons
    }
 
    /**
-    * Returns false only when the user answers "No" to a warning. Any other answer, including
-    * closing the dialog, marks the project for backup and returns true.
+    * Returns false when the user answers "No" to a warning or closes it. "Yes" marks the project
+    * for backup and returns true.
     */
    public boolean checkSwitchIDE()
    {
@@ -1435,9 +1443,9 @@ public class ProjectChoiceTab extends JPanel implements GuiConstants, EngineCons
                                                      clFwMigOptions,             //Button titles
                                                      clFwMigOptions[0]);         //Default button title
 
-            // With custom options, the dialog returns the button index. "No" is index 1, which
-            // equals NO_OPTION. Closing the dialog returns -1 and continues.
-            if(iRet == JOptionPane.NO_OPTION)
+            // With custom options, the dialog returns the button index: "Yes" is 0, which equals
+            // YES_OPTION. "No" (1) and closing the dialog (-1) stop.
+            if(iRet != JOptionPane.YES_OPTION)
             {
                return false;
             }
@@ -1459,7 +1467,7 @@ public class ProjectChoiceTab extends JPanel implements GuiConstants, EngineCons
                                                  clFwMigOptions,             //Button titles
                                                  clFwMigOptions[0]);         //Default button title
 
-         if(iRet == JOptionPane.NO_OPTION)
+         if(iRet != JOptionPane.YES_OPTION)
          {
             return false;
          }

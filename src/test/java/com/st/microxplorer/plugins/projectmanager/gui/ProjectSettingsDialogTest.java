@@ -25,6 +25,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -132,6 +133,17 @@ class ProjectSettingsDialogTest {
 
 		edt(() -> clName.setText("Taken"));
 		assertTrue(okError(clDialog).contains("A Project File (Other.ioc) already exist"));
+		// the same project file there: closing the question instead of answering keeps it
+		new File(clLoc, "Same").mkdirs();
+		Files.writeString(new File(clLoc, "Same/Same.ioc").toPath(), "old");
+		edt(() -> clName.setText("Same"));
+		CompletableFuture<String> clClosed = TestHost.answer(TestHost::close);
+		click(clDialog, "Ok");
+		assertTrue(clClosed.get(20, TimeUnit.SECONDS).contains("Overwrite this file"));
+		waitFor(() -> showing(JDialog.class).size() == 1);
+		edt(() -> { });
+		assertTrue(clDialog.isShowing());
+		assertEquals("old", Files.readString(new File(clLoc, "Same/Same.ioc").toPath()));
 		edt(() -> {
 			clName.setText("Copy");
 			((JTextField) get(clTab, "m_clHeapText")).setText("0XaF");
@@ -174,6 +186,18 @@ class ProjectSettingsDialogTest {
 		settings();
 		assertTrue(clTab.getM_clLibLinkRadioButton().isSelected());
 		assertEquals("true true false false true true", states(clTab, sBoxes));
+		click(clDialog, "Cancel");
+		waitFor(() -> !clDialog.isShowing());
+
+		// the Software Pack copy type (3) goes through the dialog unchanged
+		TestHost.edit(clFile, PM + "LibraryCopy", "3");
+		run("config load " + clFile);
+		ok(settings());
+		run("config save " + clFile);
+		assertEquals("3", read(clFile).getProperty(PM + "LibraryCopy"));
+		// a toolchain other than MDK-GPDSC moves it to "copy all"
+		edt(() -> clTab.updateCodeGenChoiceTabVSToolchain(false));
+		assertTrue(clTab.getM_clLibWholeRadioButton().isSelected());
 	}
 
 	@Test
@@ -286,6 +310,16 @@ class ProjectSettingsDialogTest {
 		String sMain = Files.readString(tmp.resolve("Sorting/Src/main.c"));
 		assertTrue(sMain.indexOf("  MX_GPIO_Init();") < sMain.indexOf("  MX_FREERTOS_Init();"), sMain);
 		assertFalse(sMain.contains("  MX_USART2_Init();"), sMain);
+	}
+
+	@Test
+	void downStopsAboveALockedRow() throws Exception {
+		loadExample(tmp.resolve("Locked").resolve("Locked.ioc"), "Mcu.IPNb", "6", "Mcu.IP5", "MDMA");
+		CodeGenSorting clSorting = get(settings(), "m_clCodeGenSortingDisplay");
+		JTable clTable = get(clSorting, "table");
+		assertEquals("GPIO USART2 FREERTOS MDMA", ips(table(clTable)));
+		edt(() -> clTable.setRowSelectionInterval(2, 2));
+		assertFalse(((JButton) get(clSorting, "downButton")).isEnabled());
 	}
 
 	@Test
