@@ -363,16 +363,8 @@ public class CodeGenSorting extends  JPanel
 			}
 			else
 			{
-				String str2 = tableModel.getfctAt(index).getFunctionName();
-				if ( str2.contains("DMA_") || str2.contains("GPIO_"))
-				{
-					upEnable = false;
-				}	
-				else
-				{	
-					// nothing above the first row
-					upEnable = false;
-				}	
+				// nothing above the first row
+				upEnable = false;
 			}
 		}
 		else

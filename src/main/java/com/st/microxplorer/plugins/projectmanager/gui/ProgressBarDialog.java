@@ -237,7 +237,7 @@ public class ProgressBarDialog extends JDialog implements GuiConstants, ActionLi
 
 		// The cancel button ends the first bar, which is shortened to leave it room.
 		m_CheckingProgressBarList.get(0).setSize(iWidth - Button_WidthCte - Field_SeparatorCte, 20);
-		m_CancelButton.setBounds(new Rectangle(iX + iWidth - Button_WidthCte, 30, Button_WidthCte, 20));
+		m_CancelButton.setBounds(new Rectangle(iX + iWidth - Button_WidthCte, m_CheckingProgressBarList.get(0).getY(), Button_WidthCte, 20));
 	}
 
 	/**
