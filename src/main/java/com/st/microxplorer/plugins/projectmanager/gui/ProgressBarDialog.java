@@ -270,31 +270,31 @@ public class ProgressBarDialog extends JDialog implements GuiConstants, ActionLi
 
 				// Check the event name
 				switch (clEvent.getPropertyName()) {
-				case "Dialog_SetText":
+				case ProgressDialog_setText:
 					// Verify the type of the message
 					if (clEvent.getNewValue() instanceof String) {
 						// Set the text
 						clCheckLabel = m_CheckingLabelList.get(iNumber);
 						clCheckLabel.setText(
-								"<html><font color=" + "black" + ">" + (String) clEvent.getNewValue() + "</font></html>");
+								"<html><font color=" + "black" + ">" + clEvent.getNewValue() + "</font></html>");
 					}
 
 					break;
 
-				case "Dialog_SetErrorText":
+				case ProgressDialog_setErrorText:
 					// Verify the type of the message
 					if (clEvent.getNewValue() instanceof String) {
 						// Set the text
 						clCheckLabel = m_CheckingLabelList.get(iNumber);
 						clCheckLabel.setText(
-								"<html><font color=" + "red" + ">" + (String) clEvent.getNewValue() + "</font></html>");
+								"<html><font color=" + "red" + ">" + clEvent.getNewValue() + "</font></html>");
 					}
 
 					break;
 
 				// Here the old value is the title, so the index above stays 0. A missing title or
 				// message shows as an empty string.
-				case "Dialog_SetErrorDialog":
+				case ProgressDialog_setErrorDialog:
 					// Get the message
 					if (clEvent.getOldValue() instanceof String) {
 						sTitle = (String) clEvent.getOldValue();
@@ -310,7 +310,7 @@ public class ProgressBarDialog extends JDialog implements GuiConstants, ActionLi
 
 					break;
 
-				case "Dialog_SetInfoDialog":
+				case ProgressDialog_setInfoDialog:
 					// Get the message
 					if (clEvent.getOldValue() instanceof String) {
 						sTitle = (String) clEvent.getOldValue();
@@ -327,7 +327,7 @@ public class ProgressBarDialog extends JDialog implements GuiConstants, ActionLi
 					break;
 
 				// A Boolean new value switches the bar's animated indeterminate mode on or off.
-				case "Dialog_SetInde":
+				case ProgressDialog_setIndeterminate:
 					// Verify the type of the message
 					if (clEvent.getNewValue() instanceof Boolean) {
 						// Set indertimate mode
@@ -339,7 +339,7 @@ public class ProgressBarDialog extends JDialog implements GuiConstants, ActionLi
 
 				// Indeterminate mode is left first so the value is drawn. The bar's model clamps
 				// values to the 0 to 100 range.
-				case "Dialog_SetProgress":
+				case ProgressDialog_setProgress:
 					// Verify the type of the message
 					if (clEvent.getNewValue() instanceof Integer) {
 						// Get the progress bar
@@ -357,7 +357,7 @@ public class ProgressBarDialog extends JDialog implements GuiConstants, ActionLi
 
 				// A non-empty string is painted on the bar. An empty string turns text painting
 				// off, so neither a blank text nor a percentage appears.
-				case "Dialog_SetProgressText":
+				case ProgressDialog_setProgressText:
 					// Verify the type of the message
 					if (clEvent.getNewValue() instanceof String) {
 						// Get the progress bar
@@ -382,7 +382,7 @@ public class ProgressBarDialog extends JDialog implements GuiConstants, ActionLi
 					break;
 
 				// Label and bar of the selected pair are shown or hidden together.
-				case "Dialog_SetProgressVisible":
+				case ProgressDialog_setProgressVisible:
 					// Verify the type of the message
 					if (clEvent.getNewValue() instanceof Boolean) {
 						// Set the dialog visible
@@ -394,13 +394,13 @@ public class ProgressBarDialog extends JDialog implements GuiConstants, ActionLi
 
 				// Only a true value acts: Dialog_OkButton is fired to listeners before the dialog
 				// hides.
-				case "Dialog_PressOkButton":
+				case ProgressDialog_pressOkButton:
 					// Check the value
 					if (clEvent.getNewValue() instanceof Boolean) {
 						// Verify if the value is true
 						if ((Boolean) clEvent.getNewValue()) {
 							// Send the OK button event
-							m_clCallerSignal.firePropertyChange("Dialog_OkButton", false, true);
+							m_clCallerSignal.firePropertyChange(ProgressDialog_OkButton, false, true);
 
 							// Close the dialog windows
 							setVisible(false);
@@ -409,7 +409,7 @@ public class ProgressBarDialog extends JDialog implements GuiConstants, ActionLi
 
 					break;
 
-				case "Dialog_SetCancelButton":
+				case ProgressDialog_setCancelButton:
 					// Verify the new value type
 					if (clEvent.getNewValue() instanceof Boolean) {
 						// Set the cancel button enable state
@@ -420,7 +420,7 @@ public class ProgressBarDialog extends JDialog implements GuiConstants, ActionLi
 
 				// Goes through the overridden setVisible, so hiding here also clears modal and
 				// always-on-top.
-				case "Dialog_SetVisible":
+				case ProgressDialog_setVisible:
 					// Verify if new value is boolean
 					if (clEvent.getNewValue() instanceof Boolean) {
 						// Force the visible state
@@ -429,7 +429,7 @@ public class ProgressBarDialog extends JDialog implements GuiConstants, ActionLi
 
 					break;
 
-				case "Dialog_SetModal":
+				case ProgressDialog_setModal:
 					// Verify if new value is boolean
 					if (clEvent.getNewValue() instanceof Boolean) {
 						// Force the modal state
@@ -463,9 +463,9 @@ public class ProgressBarDialog extends JDialog implements GuiConstants, ActionLi
 		// Switch-Case according the Action name
 		switch (sActionName) {
 		// Listeners get Dialog_CancelButton before the dialog hides.
-		case "Cancel":
+		case Button_CancelCte:
 			// Generate the CancelButton_Evt
-			m_clCallerSignal.firePropertyChange("Dialog_CancelButton", false, true);
+			m_clCallerSignal.firePropertyChange(ProgressDialog_CancelButton, false, true);
 
 			// Hide the window
 			setVisible(false);
