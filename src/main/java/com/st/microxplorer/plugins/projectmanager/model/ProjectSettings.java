@@ -101,14 +101,14 @@ public class ProjectSettings implements EngineConstants{
         lastIdeUnderRoot="";
         previousIde="";
         m_bProjectBuild = false;
-        m_iLibraryCopyType = 0;
+        m_iLibraryCopyType = LibraryCopy_DefaultCte;
         m_bCoupleFilesByIp = false;
         m_bBackupExistingFiles = false;
         m_bKeepUserCode = true;
         m_bDeletePreviousFiles = true;
         m_bFreePinsAsAnalog = false;
         m_bHalFullAssert = false;
-        m_iCompilerOptimization = 2;
+        m_iCompilerOptimization = CompilerOptimize_DefaultCte;
         m_bAskForMigrate = true;
         m_bLoadProjectDone = false;
         m_bLoadImportProject = false;
@@ -136,7 +136,7 @@ public class ProjectSettings implements EngineConstants{
         if(getProjectName().isEmpty() || m_sFirmwarePackage.isEmpty()
             || ((m_sProjectPath.isEmpty()) && (!m_bLoadProjectDone) && (!isUsedCommandLine()) && (!m_bImportProjectSetting))
             || deviceId.isEmpty()
-            || m_sFirmwarePackage.equals("No Firmware Available")) {
+            || m_sFirmwarePackage.equals(NoFirmwareAvailableCte)) {
             
             bRet = false;
         }
@@ -172,7 +172,7 @@ public class ProjectSettings implements EngineConstants{
      */
     public void importProject() {
         if(!projectName.isEmpty()) {
-            projectName = "Untitled";
+            projectName = Default_ProjectFileNameCte;
         }
         m_bLoadProjectDone = false;
         m_bFirstGetProjectName = false;
@@ -185,33 +185,33 @@ public class ProjectSettings implements EngineConstants{
      */
     public void load() {
         /*load project property*/
-        projectName = Mcu.getMcu().getProperty("ProjectManager.ProjectName", "");
-        String functionListString = Mcu.getMcu().getProperty("ProjectManager.functionlistsort", "");
+        projectName = Mcu.getMcu().getProperty(PropertyName_ProjectNameCte, "");
+        String functionListString = Mcu.getMcu().getProperty(PropertyName_functionlistCte, "");
         functionList.clear();
         functionList.addAll(stringToArray(functionListString));
         CodeGenerator.setFunctionList(functionList);
         // Cleared so getProjectPath re-derives it from the file manager.
         m_sProjectPath = "";
-        m_sToolChainLocation = Mcu.getMcu().getProperty("ProjectManager.ToolChainLocation", "");
-        targetToolchain = Mcu.getMcu().getProperty("ProjectManager.TargetToolchain", "");
-        computedToolchain = new Boolean(Mcu.getMcu().getProperty("ProjectManager.ComputerToolchain", String.valueOf(false)));
-        deviceId = Mcu.getMcu().getProperty("ProjectManager.DeviceId", "");
+        m_sToolChainLocation = Mcu.getMcu().getProperty(PropertyName_ToolChainLocationCte, "");
+        targetToolchain = Mcu.getMcu().getProperty(PropertyName_TargetToolchainCte, "");
+        computedToolchain = new Boolean(Mcu.getMcu().getProperty(PropertyName_ComputerToolchainCte, String.valueOf(ComputerToolchain_DefaultCte)));
+        deviceId = Mcu.getMcu().getProperty(PropertyName_DeviceIdCte, "");
         boardName = Mcu.getMcu().getProperty("board", "");
         Mcu.getMcu().setBoardName(boardName);
-        m_bProjectBuild = new Boolean(Mcu.getMcu().getProperty("ProjectManager.ProjectBuild", String.valueOf(false)));
-        m_iLibraryCopyType = new Integer(Mcu.getMcu().getProperty("ProjectManager.LibraryCopy", String.valueOf(0)));
-        m_bCoupleFilesByIp = new Boolean(Mcu.getMcu().getProperty("ProjectManager.CoupleFile", String.valueOf(false)));
-        m_bBackupExistingFiles = new Boolean(Mcu.getMcu().getProperty("ProjectManager.BackupPrevious", String.valueOf(false)));
-        m_bKeepUserCode = new Boolean(Mcu.getMcu().getProperty("ProjectManager.KeepUserCode", String.valueOf(true)));
-        m_bDeletePreviousFiles = new Boolean(Mcu.getMcu().getProperty("ProjectManager.DeletePrevious", String.valueOf(true)));
-        m_bFreePinsAsAnalog = new Boolean(Mcu.getMcu().getProperty("ProjectManager.FreePins", String.valueOf(false)));
-        m_bHalFullAssert = new Boolean(Mcu.getMcu().getProperty("ProjectManager.HalAssertFull", String.valueOf(false)));
-        m_iCompilerOptimization = new Integer(Mcu.getMcu().getProperty("ProjectManager.CompilerOptimize", String.valueOf(2)));
+        m_bProjectBuild = new Boolean(Mcu.getMcu().getProperty(PropertyName_ProjectBuildCte, String.valueOf(ProjectBuild_DefaultCte)));
+        m_iLibraryCopyType = new Integer(Mcu.getMcu().getProperty(PropertyName_LibraryCopyCte, String.valueOf(LibraryCopy_DefaultCte)));
+        m_bCoupleFilesByIp = new Boolean(Mcu.getMcu().getProperty(PropertyName_CoupleFileCte, String.valueOf(CoupleFile_DefaultCte)));
+        m_bBackupExistingFiles = new Boolean(Mcu.getMcu().getProperty(PropertyName_BackupPreviousCte, String.valueOf(BackupPrevious_DefaultCte)));
+        m_bKeepUserCode = new Boolean(Mcu.getMcu().getProperty(PropertyName_KeepUserCodeCte, String.valueOf(KeepUserCode_DefaultCte)));
+        m_bDeletePreviousFiles = new Boolean(Mcu.getMcu().getProperty(PropertyName_DeletePreviousCte, String.valueOf(DeletePrevious_DefaultCte)));
+        m_bFreePinsAsAnalog = new Boolean(Mcu.getMcu().getProperty(PropertyName_FreePinsCte, String.valueOf(FreePins_DefaultCte)));
+        m_bHalFullAssert = new Boolean(Mcu.getMcu().getProperty(PropertyName_HalAssertFullCte, String.valueOf(HalFullAssert_DefaultCte)));
+        m_iCompilerOptimization = new Integer(Mcu.getMcu().getProperty(PropertyName_CompilerOptimizeCte, String.valueOf(CompilerOptimize_DefaultCte)));
         
         if(!m_bLoadImportProject) {
             /*load mcu property*/
-            m_sFirmwarePackage = Mcu.getMcu().getProperty("ProjectManager.FirmwarePackage", "");
-            m_bLastFirmware = new Boolean(Mcu.getMcu().getProperty("ProjectManager.LastFirmware", String.valueOf(true)));
+            m_sFirmwarePackage = Mcu.getMcu().getProperty(PropertyName_FirmwarePackageCte, "");
+            m_bLastFirmware = new Boolean(Mcu.getMcu().getProperty(PropertyName_LastFirmwareCte, String.valueOf(LastFirmware_DefaultCte)));
             
         } else {
             // On import, the stored firmware is replaced by the first database package.
@@ -228,26 +228,26 @@ public class ProjectSettings implements EngineConstants{
 
         // The current values are the defaults, so a file without these keys keeps the sizes
         // already set rather than the reset values.
-        heapSize = Mcu.getMcu().getProperty("ProjectManager.HeapSize", heapSize);
-        stackSize = Mcu.getMcu().getProperty("ProjectManager.StackSize", stackSize);
-        underRoot =new Boolean(Mcu.getMcu().getProperty("ProjectManager.UnderRoot", "false"));
-        lastIdeUnderRoot=Mcu.getMcu().getProperty("ProjectManager.PreviousToolchain", "");
+        heapSize = Mcu.getMcu().getProperty(PropertyName_HeapSizeCte, heapSize);
+        stackSize = Mcu.getMcu().getProperty(PropertyName_StackSizeCte, stackSize);
+        underRoot =new Boolean(Mcu.getMcu().getProperty(PropertyName_UnderRootCte, "false"));
+        lastIdeUnderRoot=Mcu.getMcu().getProperty(PropertyName_PreviousToolChainCte, "");
         previousIde=lastIdeUnderRoot;
-        CodeGenerator.setsExternalTemplateFolder(Mcu.getMcu().getProperty("ProjectManager.TemplateSourcePath", null));
-        CodeGenerator.setsExternalDestinationFolder(Mcu.getMcu().getProperty("ProjectManager.TemplateDestinationPath", null));
-        String templateProperty = Mcu.getMcu().getProperty("ProjectManager.TemplatesList", null);
+        CodeGenerator.setsExternalTemplateFolder(Mcu.getMcu().getProperty(PropertyName_TemplateSourcePathCte, null));
+        CodeGenerator.setsExternalDestinationFolder(Mcu.getMcu().getProperty(PropertyName_TemplateDestinationPathCte, null));
+        String templateProperty = Mcu.getMcu().getProperty(PropertyName_TemplatesListCte, null);
         if (templateProperty != null){
             List<String> templates = new ArrayList<String>();
             // save writes the list with a trailing comma. split drops trailing empty strings, so
             // "a,b," gives two templates.
-            String [] templateList = Mcu.getMcu().getProperty("ProjectManager.TemplatesList", null).split(",");
+            String [] templateList = Mcu.getMcu().getProperty(PropertyName_TemplatesListCte, null).split(",");
             for (String template : templateList) {
                 templates.add(template);
            }
             CodeGenerator.setCustomerTemplatesList(templates);
         }    
-        TemplateSettingsDialog.setSourceCheckBoxSelected(Boolean.parseBoolean(Mcu.getMcu().getProperty("ProjectManager.UseDefaultSourcePath", "true")));
-        TemplateSettingsDialog.setDestinationCheckBoxSelected(Boolean.parseBoolean(Mcu.getMcu().getProperty("ProjectManager.UseDefaultDestinationPath", "true")));
+        TemplateSettingsDialog.setSourceCheckBoxSelected(Boolean.parseBoolean(Mcu.getMcu().getProperty(PropertyName_UseDefaultSourcePathCte, "true")));
+        TemplateSettingsDialog.setDestinationCheckBoxSelected(Boolean.parseBoolean(Mcu.getMcu().getProperty(PropertyName_UseDefaultDestinationPathCte, "true")));
     }
     
     /**
@@ -283,48 +283,48 @@ public class ProjectSettings implements EngineConstants{
         if(isProjectComplete()) {
         	
             /*save project property*/
-            Mcu.getMcu().setProperty("ProjectManager.ProjectName", projectName);
+            Mcu.getMcu().setProperty(PropertyName_ProjectNameCte, projectName);
             String str=null;
             str=arrayToString();
-            Mcu.getMcu().setProperty("ProjectManager.functionlistsort", str);
-            Mcu.getMcu().setProperty("ProjectManager.ToolChainLocation", m_sToolChainLocation);
-            Mcu.getMcu().setProperty("ProjectManager.TargetToolchain", targetToolchain);
-            Mcu.getMcu().setProperty("ProjectManager.ComputerToolchain", String.valueOf(computedToolchain));
-            Mcu.getMcu().setProperty("ProjectManager.DeviceId", deviceId);
+            Mcu.getMcu().setProperty(PropertyName_functionlistCte, str);
+            Mcu.getMcu().setProperty(PropertyName_ToolChainLocationCte, m_sToolChainLocation);
+            Mcu.getMcu().setProperty(PropertyName_TargetToolchainCte, targetToolchain);
+            Mcu.getMcu().setProperty(PropertyName_ComputerToolchainCte, String.valueOf(computedToolchain));
+            Mcu.getMcu().setProperty(PropertyName_DeviceIdCte, deviceId);
             
             /*save mcu property*/
-            Mcu.getMcu().setProperty("ProjectManager.FirmwarePackage", m_sFirmwarePackage);
-            Mcu.getMcu().setProperty("ProjectManager.LastFirmware", String.valueOf(m_bLastFirmware));
+            Mcu.getMcu().setProperty(PropertyName_FirmwarePackageCte, m_sFirmwarePackage);
+            Mcu.getMcu().setProperty(PropertyName_LastFirmwareCte, String.valueOf(m_bLastFirmware));
             
-            Mcu.getMcu().setProperty("ProjectManager.ProjectBuild", String.valueOf(m_bProjectBuild));
-            Mcu.getMcu().setProperty("ProjectManager.ProjectFileName", getProjectFileName());
-            Mcu.getMcu().setProperty("ProjectManager.LibraryCopy", String.valueOf(m_iLibraryCopyType));
-            Mcu.getMcu().setProperty("ProjectManager.CoupleFile", String.valueOf(m_bCoupleFilesByIp));
-            Mcu.getMcu().setProperty("ProjectManager.BackupPrevious", String.valueOf(m_bBackupExistingFiles));
-            Mcu.getMcu().setProperty("ProjectManager.KeepUserCode", String.valueOf(m_bKeepUserCode));
-            Mcu.getMcu().setProperty("ProjectManager.DeletePrevious", String.valueOf(m_bDeletePreviousFiles));
-            Mcu.getMcu().setProperty("ProjectManager.FreePins", String.valueOf(m_bFreePinsAsAnalog));
-            Mcu.getMcu().setProperty("ProjectManager.HalAssertFull", String.valueOf(m_bHalFullAssert));
-            Mcu.getMcu().setProperty("ProjectManager.HeapSize", heapSize);
-            Mcu.getMcu().setProperty("ProjectManager.StackSize", stackSize);
-            Mcu.getMcu().setProperty("ProjectManager.UnderRoot", String.valueOf(isGeneratingUnderRoot()));
+            Mcu.getMcu().setProperty(PropertyName_ProjectBuildCte, String.valueOf(m_bProjectBuild));
+            Mcu.getMcu().setProperty(PropertyName_ProjectFileNameCte, getProjectFileName());
+            Mcu.getMcu().setProperty(PropertyName_LibraryCopyCte, String.valueOf(m_iLibraryCopyType));
+            Mcu.getMcu().setProperty(PropertyName_CoupleFileCte, String.valueOf(m_bCoupleFilesByIp));
+            Mcu.getMcu().setProperty(PropertyName_BackupPreviousCte, String.valueOf(m_bBackupExistingFiles));
+            Mcu.getMcu().setProperty(PropertyName_KeepUserCodeCte, String.valueOf(m_bKeepUserCode));
+            Mcu.getMcu().setProperty(PropertyName_DeletePreviousCte, String.valueOf(m_bDeletePreviousFiles));
+            Mcu.getMcu().setProperty(PropertyName_FreePinsCte, String.valueOf(m_bFreePinsAsAnalog));
+            Mcu.getMcu().setProperty(PropertyName_HalAssertFullCte, String.valueOf(m_bHalFullAssert));
+            Mcu.getMcu().setProperty(PropertyName_HeapSizeCte, heapSize);
+            Mcu.getMcu().setProperty(PropertyName_StackSizeCte, stackSize);
+            Mcu.getMcu().setProperty(PropertyName_UnderRootCte, String.valueOf(isGeneratingUnderRoot()));
             //here we persist the IDE that is really generated in the mx file (the target if we generate under root)
             if(isGeneratingUnderRoot() && isGenerateProjectBeforeSaving()){
-            	Mcu.getMcu().setProperty("ProjectManager.PreviousToolchain", targetToolchain);
+            	Mcu.getMcu().setProperty(PropertyName_PreviousToolChainCte, targetToolchain);
             	previousIde=targetToolchain;
             	generateProjectBeforeSaving=false;
             }else{
-            	Mcu.getMcu().setProperty("ProjectManager.PreviousToolchain", previousIde);
+            	Mcu.getMcu().setProperty(PropertyName_PreviousToolChainCte, previousIde);
             }
-            Mcu.getMcu().setProperty("ProjectManager.CompilerOptimize", String.valueOf(m_iCompilerOptimization));
+            Mcu.getMcu().setProperty(PropertyName_CompilerOptimizeCte, String.valueOf(m_iCompilerOptimization));
 
-            Mcu.getMcu().setProperty("ProjectManager.AskForMigrate", String.valueOf(m_bAskForMigrate));
+            Mcu.getMcu().setProperty(PropertyName_AskForMigrateCte, String.valueOf(m_bAskForMigrate));
              
             if (CodeGenerator.sExternalTemplateFolder != null){
-            	Mcu.getMcu().setProperty("ProjectManager.TemplateSourcePath",  CodeGenerator.sExternalTemplateFolder);
+            	Mcu.getMcu().setProperty(PropertyName_TemplateSourcePathCte,  CodeGenerator.sExternalTemplateFolder);
             }
             if(CodeGenerator.sExternalDestinationFolder != null){
-            	Mcu.getMcu().setProperty("ProjectManager.TemplateDestinationPath", CodeGenerator.sExternalDestinationFolder);
+            	Mcu.getMcu().setProperty(PropertyName_TemplateDestinationPathCte, CodeGenerator.sExternalDestinationFolder);
             }
             if (CodeGenerator.getCustomerTemplatesList() != null && CodeGenerator.getCustomerTemplatesList().size() > 0){
             	StringBuilder templatesList = new StringBuilder();
@@ -332,7 +332,7 @@ public class ProjectSettings implements EngineConstants{
             		templatesList.append(template).append(",");
             	}
             	if (templatesList.toString() != null) {
-            		Mcu.getMcu().setProperty("ProjectManager.TemplatesList", templatesList.toString());
+            		Mcu.getMcu().setProperty(PropertyName_TemplatesListCte, templatesList.toString());
             	}	
             }
             // The default-path choices are stored only once source folder, destination folder and
@@ -340,8 +340,8 @@ public class ProjectSettings implements EngineConstants{
             if (CodeGenerator.sExternalTemplateFolder != null 
 					&& CodeGenerator.sExternalDestinationFolder != null 
 					&& CodeGenerator.getCustomerTemplatesList() != null){
-				Mcu.getMcu().setProperty("ProjectManager.UseDefaultSourcePath", String.valueOf(TemplateSettingsDialog.isSourceCheckBoxSelected));
-				Mcu.getMcu().setProperty("ProjectManager.UseDefaultDestinationPath", String.valueOf(TemplateSettingsDialog.isDestinationCheckBoxSelected));
+				Mcu.getMcu().setProperty(PropertyName_UseDefaultSourcePathCte, String.valueOf(TemplateSettingsDialog.isSourceCheckBoxSelected));
+				Mcu.getMcu().setProperty(PropertyName_UseDefaultDestinationPathCte, String.valueOf(TemplateSettingsDialog.isDestinationCheckBoxSelected));
 			}
             
             m_bLoadProjectDone = true;
@@ -373,7 +373,7 @@ public class ProjectSettings implements EngineConstants{
             PluginView clFileManager = STM32CubeMX.getIMainFrame().getMainPanel().getFileManagerPlugin();
             sFileProjectName = (String) clFileManager.getSpecificTask(9, null);
             // Every ".ioc" in the name is removed, not only a trailing one.
-            sFileProjectName = sFileProjectName.replace(".ioc", "");
+            sFileProjectName = sFileProjectName.replace(ProjectFile_ExtensionCte, "");
             if(!sFileProjectName.equals(projectName)) {
                 projectName = sFileProjectName;
             }
@@ -442,13 +442,13 @@ public class ProjectSettings implements EngineConstants{
     /**
      * Returns the folder that holds the project folder. With path "C:\work\Blinky" and name
      * "Blinky" the result is "C:\work". When the last segment does not contain the name, the path
-     * itself is returned. With no path, the "ProjectManager.ProjectPath" preference is used.
+     * itself is returned. With no path, the PropertyName_ProjectPathCte preference is used.
      */
     public String getProjectLocation(){
     	String sProjectLocation = null;
     	
     	if(getProjectPath().isEmpty() == true){
-    		sProjectLocation = STM32CubeMX.getPreferencesAccessor().readString("ProjectManager.ProjectPath", "");
+    		sProjectLocation = STM32CubeMX.getPreferencesAccessor().readString(PropertyName_ProjectPathCte, "");
   		}else {
   			int iIndex = m_sProjectPath.lastIndexOf(m_sSeparator);
             if(iIndex == -1) {
@@ -670,7 +670,7 @@ public class ProjectSettings implements EngineConstants{
             sFirmwareList = new ArrayList<String>();
         }
         if(sFirmwareList.isEmpty()) {
-            sFirmwareList.add("No Firmware Available");
+            sFirmwareList.add(NoFirmwareAvailableCte);
         }
         
         return sFirmwareList;
@@ -690,7 +690,7 @@ public class ProjectSettings implements EngineConstants{
         }
         
         if(sFirmwareList.isEmpty()) {
-            sFirmwareList.add("No Firmware Available");
+            sFirmwareList.add(NoFirmwareAvailableCte);
         }
         
         return sFirmwareList;
@@ -713,7 +713,7 @@ public class ProjectSettings implements EngineConstants{
     }
 
     public String getProjectFileName() {
-        return (getProjectName() + ".ioc");
+        return (getProjectName() + ProjectFile_ExtensionCte);
     }
 
     public String getProjectFullFileName() {
@@ -832,7 +832,7 @@ public class ProjectSettings implements EngineConstants{
     }
     
     public String getDriversAbsolutePath(){
-        String devicePath = getRepositoryFolder() + "/Drivers/CMSIS";
+        String devicePath = getRepositoryFolder() + SubFolder_CMSISCte;
         devicePath = devicePath.replace("/",fileSeparator);
         // Turns a doubled backslash into one separator.
         devicePath = devicePath.replace("\\\\", fileSeparator);
