@@ -202,7 +202,7 @@ public class ConfigFileManager implements EngineConstants{
 	 * Contains the absolute path to freemarker template file. This file is an input of the 
 	 * engine which gives the models to be used to generate new ToolChain.
 	 */
-	String m_sTemplateFile = devWorkspaceDir + "fileConfig.ftl";
+	String m_sTemplateFile = devWorkspaceDir + templateName;
 
    /**
     * Keyed by IDE name and filled only in writeUsedFiles.
@@ -372,7 +372,7 @@ public class ConfigFileManager implements EngineConstants{
 	{
 		// Temporary file absolute name is formed.
 		sTmpPathFileName = m_clProjectSettings.getProjectPath() + fileSeparator + 
-				"mx.scratch";
+				tmpFileName;
 
 		// Before adding different kind of files, the relative path of CMSIS source
 		// files have to calculated.
@@ -397,7 +397,7 @@ public class ConfigFileManager implements EngineConstants{
 			clConfiguration.setObjectWrapper(new DefaultObjectWrapper());
 
 			// Get the fileConfig.ftl template file.
-			Template clTemplate = clConfiguration.getTemplate("fileConfig.ftl");
+			Template clTemplate = clConfiguration.getTemplate(templateName);
 			Map<String, Object> clRootMap = new HashMap<String, Object>();
 
 			// Check if SYS debug is used
@@ -430,11 +430,11 @@ public class ConfigFileManager implements EngineConstants{
 			String sToolchain = m_clProjectSettings.getTargetToolchain();
 			// Toolversion is set only for these MDK-ARM strings. For every other toolchain the key
 			// is absent.
-			if(sToolchain.contains("MDK-ARM V4") || sToolchain.contains("MDK-ARM 4.73"))
+			if(sToolchain.contains(IDEName_Keilv4Cte) || sToolchain.contains("MDK-ARM 4.73"))
 			{
 				clRootMap.put("Toolversion", "4");
 			}
-			if(sToolchain.contains("MDK-ARM V5"))
+			if(sToolchain.contains(IDEName_Keilv5Cte))
 			{
 				clRootMap.put("Toolversion", "5");
 			}
@@ -474,7 +474,7 @@ public class ConfigFileManager implements EngineConstants{
 				clRootMap.put("icfloc", "1");
 			
 			// Compute the CPU clock in MHz if IDE == MDK-ARM, EWARM
-			if(sToolchain.contains("MDK-ARM") || sToolchain.contains("EWARM")) 
+			if(sToolchain.contains(IDEName_KeilCte) || sToolchain.contains(IDEName_IARCte)) 
 			{
 				double cpuClock = 0;
 				// Converts the AHB frequency in Hz to MHz, so 72000000 gives 72.0.
@@ -501,7 +501,7 @@ public class ConfigFileManager implements EngineConstants{
 			{
 				// copy As Refrence 
 				clRootMap.put("underRoot", "true");
-				if(m_clProjectSettings.getLibraryCopyType() == 2)
+				if(m_clProjectSettings.getLibraryCopyType() == LibraryCopy_ReferenceCte)
 				{
 					clRootMap.put("copyAsReference", "true");
 				}
@@ -538,7 +538,7 @@ public class ConfigFileManager implements EngineConstants{
 			// This done only for specific IDEs:
 			// 		- TrueSTUDIO
 			// 		- SW4STM32 / RIDE
-			if((m_iIdeIndex == 2) || (m_iIdeIndex == 4) || (m_iIdeIndex == 3))
+			if((m_iIdeIndex == IDEIndex_TrueStudioCte) || (m_iIdeIndex == IDEIndex_RideCte) || (m_iIdeIndex == IDEIndex_SW4STM32Cte))
 			{
 				// These defines are written already entity-escaped because the defines list is
 				// never passed through makeInputsXmlCompliant. Index 2 is TrueSTUDIO and index 4
@@ -846,10 +846,10 @@ public class ConfigFileManager implements EngineConstants{
 
     	
     	// save it to Parameter file.
-    	clParameterSetting.setProperty(m_sIdeSectionName, "SourceFiles", sPathNameFiles);
+    	clParameterSetting.setProperty(m_sIdeSectionName, Key_PreviousSourceFilesCte, sPathNameFiles);
     	// The data goes under the section of the current IDE, so each toolchain keeps its own
     	// history. readPreviousUsedFiles reads it back.
-    	clParameterSetting.setProperty(m_sIdeSectionName, "HeaderPath", sIncludePaths);
+    	clParameterSetting.setProperty(m_sIdeSectionName, Key_PreviousHeaderPathCte, sIncludePaths);
     } // end of writeUsedFiles(..)
 
     
@@ -864,7 +864,7 @@ public class ConfigFileManager implements EngineConstants{
     	// change was to or from type 2. Only then does the startup path switch between relative
     	// and repository-absolute form.
     	if(oldCopyType != null && !copyType.equals(oldCopyType)) {
-    		if(( m_clProjectSettings.getLibraryCopyType() == 2 ) || ( oldCopyType.equals("2")) ) {
+    		if(( m_clProjectSettings.getLibraryCopyType() == LibraryCopy_ReferenceCte ) || ( oldCopyType.equals("2")) ) {
     			bRes = true;
     		}
     	}
@@ -877,11 +877,11 @@ public class ConfigFileManager implements EngineConstants{
     	SourceFilesToRemove.clear();
 
     		try {
-				if(m_clProjectSettings.getTargetToolchain().contains("MDK-ARM")){
+				if(m_clProjectSettings.getTargetToolchain().contains(IDEName_KeilCte)){
 					// This applies to MDK-ARM only. The default defines must contain exactly two
 					// entries, and the second one names the startup file. For example, a define
 					// "STM32F407xx" leads to "startup_stm32f407xx.s".
-					Vector<String> defaultMcuDefines = Families.getDefaultDefines(Mcu.getMcu().getName(), "MDK-ARM", m_clToolchainGenerator.getProjectGenerator().getDeviceDataBase());					
+					Vector<String> defaultMcuDefines = Families.getDefaultDefines(Mcu.getMcu().getName(), IDEName_KeilCte, m_clToolchainGenerator.getProjectGenerator().getDeviceDataBase());					
 					if(defaultMcuDefines!= null && defaultMcuDefines.size() == 2 ) {						
 						String cDefine = defaultMcuDefines.get(1);
 						String oldStartupFilePath = CMSISPath+"/Device/ST/"+Mcu.getMcu().getFamily()+"xx/Source/Templates/arm/startup_"+ cDefine.toLowerCase() + ".s";
@@ -1057,7 +1057,7 @@ public class ConfigFileManager implements EngineConstants{
 		// Read previous used source files
 		m_sPreviousSourceFiles.clear();
 		String sSectionKeyContents = 
-				clParameterSetting.getProperty(m_sIdeSectionName, "SourceFiles", "");
+				clParameterSetting.getProperty(m_sIdeSectionName, Key_PreviousSourceFilesCte, "");
 
 		if(!sSectionKeyContents.isEmpty())
 		{
@@ -1073,7 +1073,7 @@ public class ConfigFileManager implements EngineConstants{
 		// Read previous used Include paths
 		m_sPreviousIncludePaths.clear();
 		sSectionKeyContents = 
-				clParameterSetting.getProperty(m_sIdeSectionName, "HeaderPath", "");
+				clParameterSetting.getProperty(m_sIdeSectionName, Key_PreviousHeaderPathCte, "");
 
 		if(!sSectionKeyContents.isEmpty())
 		{
@@ -1107,7 +1107,7 @@ public class ConfigFileManager implements EngineConstants{
 
 				// For MDK-ARM and TrueSTUDIO
 				// Include paths must be delimited if they contains spaces
-				if(sPath.contains(" ") && ((m_iIdeIndex == 1) || (m_iIdeIndex == 2) || (m_iIdeIndex == 3)))
+				if(sPath.contains(" ") && ((m_iIdeIndex == IDEIndex_KeilCte) || (m_iIdeIndex == IDEIndex_TrueStudioCte) || (m_iIdeIndex == IDEIndex_SW4STM32Cte)))
 					sPath = "\"" + sPath + "\"";
 				m_sHalIncludePathList.add( sPath);
 			}
@@ -1171,7 +1171,7 @@ public class ConfigFileManager implements EngineConstants{
 		m_sExternalIncludePathList.clear();
 		if(includePathsList != null)
 		{
-			if((m_iIdeIndex == 1) || (m_iIdeIndex == 2) || (m_iIdeIndex == 3))
+			if((m_iIdeIndex == IDEIndex_KeilCte) || (m_iIdeIndex == IDEIndex_TrueStudioCte) || (m_iIdeIndex == IDEIndex_SW4STM32Cte))
 			{
 				bSpaceFilter = true;
 			}
@@ -1219,7 +1219,7 @@ public class ConfigFileManager implements EngineConstants{
 		m_sExternalSourceFileNameList.clear();
 		if(neededFileNameList != null)
 		{
-			if((m_iIdeIndex == 1) || (m_iIdeIndex == 2) || (m_iIdeIndex == 3))
+			if((m_iIdeIndex == IDEIndex_KeilCte) || (m_iIdeIndex == IDEIndex_TrueStudioCte) || (m_iIdeIndex == IDEIndex_SW4STM32Cte))
 			{
 				bSpaceFilter = true;
 			}
@@ -1318,26 +1318,26 @@ public class ConfigFileManager implements EngineConstants{
 		m_sIdeName = m_clProjectSettings.getTargetToolchain().split(" ")[0];
 		switch(m_sIdeName)
 		{
-		case "EWARM":
-			m_iIdeIndex = 0;
-			m_sIdeSectionName = "PreviousUsedIarFiles";
+		case IDEName_IARCte:
+			m_iIdeIndex = IDEIndex_IARCte;
+			m_sIdeSectionName = Section_PreviousUsedIarFilesCte;
 			break;
-		case "MDK-ARM":
-			m_iIdeIndex = 1;
-			m_sIdeSectionName = "PreviousUsedKeilFiles";
+		case IDEName_KeilCte:
+			m_iIdeIndex = IDEIndex_KeilCte;
+			m_sIdeSectionName = Section_PreviousUsedKeilFilesCte;
 			break;
-		case "TrueSTUDIO":
-			m_iIdeIndex = 2;
-			m_sIdeSectionName = "PreviousUsedTStudioFiles";
+		case IDEName_TrueStudioCte:
+			m_iIdeIndex = IDEIndex_TrueStudioCte;
+			m_sIdeSectionName = Section_PreviousUsedTStudioFilesCte;
 			break;
-		case "SW4STM32":
+		case IDEName_SW4STM32Cte:
 			// SW4STM32 and RIDE share index 4 and the same parameter section.
-			m_iIdeIndex = 4;
-			m_sIdeSectionName = "PreviousUsedRideFiles";
+			m_iIdeIndex = IDEIndex_RideCte;
+			m_sIdeSectionName = Section_PreviousUsedRideFilesCte;
 			break;
-		case "RIDE": 
-			m_iIdeIndex = 4;
-			m_sIdeSectionName = "PreviousUsedRideFiles";
+		case IDEName_RideCte: 
+			m_iIdeIndex = IDEIndex_RideCte;
+			m_sIdeSectionName = Section_PreviousUsedRideFilesCte;
 			break;
 		default:
 			break;
@@ -1368,21 +1368,21 @@ public class ConfigFileManager implements EngineConstants{
 		}
 		// Any other toolchain gives "", and the path separator here is always "/" whatever the
 		// platform.
-		if(m_clProjectSettings.getTargetToolchain().contains("MDK-ARM"))
+		if(m_clProjectSettings.getTargetToolchain().contains(IDEName_KeilCte))
 		{
-			sProjectPath = stoolChainLocation + "/MDK-ARM/";
+			sProjectPath = stoolChainLocation + SubFolder_KeilToolChainCte;
 		}
-		else if(m_clProjectSettings.getTargetToolchain().contains("EWARM"))
+		else if(m_clProjectSettings.getTargetToolchain().contains(IDEName_IARCte))
 		{
-			sProjectPath = stoolChainLocation + "/EWARM/";
+			sProjectPath = stoolChainLocation + SubFolder_EWARMToolChainCte;
 		}
-		else if(m_clProjectSettings.getTargetToolchain().contains("TrueSTUDIO"))
+		else if(m_clProjectSettings.getTargetToolchain().contains(IDEName_TrueStudioCte))
 		{
-			sProjectPath = stoolChainLocation + "/TrueSTUDIO/";
+			sProjectPath = stoolChainLocation + SubFolder_TrueSTUDIOToolChainCte;
 		}
-		else if(m_clProjectSettings.getTargetToolchain().contains("SW4STM32"))
+		else if(m_clProjectSettings.getTargetToolchain().contains(IDEName_SW4STM32Cte))
 		{
-			sProjectPath = stoolChainLocation + "/SW4STM32/";
+			sProjectPath = stoolChainLocation + SubFolder_SW4STM32ToolChainCte;
 		}
 		
 		
@@ -1394,7 +1394,7 @@ public class ConfigFileManager implements EngineConstants{
 	{
 		boolean bRes = true;
 		// if library copy type is copy as referenced, absolute path shall be used.
-		if(m_clProjectSettings.getLibraryCopyType() == 2)
+		if(m_clProjectSettings.getLibraryCopyType() == LibraryCopy_ReferenceCte)
 		{
 			bRes = false;
 		}
