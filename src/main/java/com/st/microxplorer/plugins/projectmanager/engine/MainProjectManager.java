@@ -473,12 +473,12 @@ public class MainProjectManager implements EngineConstants,GuiConstants{
 				clProperties.load(clFileLoadedStream);
 
 				
-				String sFileVersion = clProperties.getProperty("ProjectManager.FileMxVersion","0.0.0");
+				String sFileVersion = clProperties.getProperty(PropertyName_FileMxVersionCte,"0.0.0");
 				iFileVersion = versionToInt(sFileVersion);
 
-				sFirmwareName = clProperties.getProperty("ProjectManager.FirmwarePackage","");
+				sFirmwareName = clProperties.getProperty(PropertyName_FirmwarePackageCte,"");
 				// A missing key counts as true, so older files still ask about migration.
-				bAskForImport = new Boolean(clProperties.getProperty("ProjectManager.AskForMigrate",String.valueOf(true)));
+				bAskForImport = new Boolean(clProperties.getProperty(PropertyName_AskForMigrateCte,String.valueOf(AskForMigrate_DefaultCte)));
 				m_clProjectSettings.setAskForMigrate(bAskForImport);
 			} 
 			catch (Exception clException) {
@@ -497,7 +497,7 @@ public class MainProjectManager implements EngineConstants,GuiConstants{
 		if (bContinue && !sFirmwareName.isEmpty() && (iFileVersion != 0) ) {
 			iSoftVersion = versionToInt(About.getVersion());
 			if ( (iSoftVersion != 0) && (iSoftVersion < iFileVersion)) {
-				String sWarningMessage = "The version of the current IOC is too high.\nTo use this Project, update your STM32CubeMX installation to the latest version.\n\n";
+				String sWarningMessage = Warning_FileVersionTooHighCte + Warning_PleaseVerifySoftwareCte;
 				JOptionPane.showMessageDialog(STM32CubeMX.getMainFrame(), sWarningMessage, DialogBoxTitleCte,
 						JOptionPane.ERROR_MESSAGE);
 				System.err.println("Program Manager : The version of the current IOC is too high.\n");
@@ -516,12 +516,12 @@ public class MainProjectManager implements EngineConstants,GuiConstants{
 			 switch (iRetUpdater) {
 			 case 0: // firmware package not available: download or migrate
 				 if (!((Boolean) m_clUpdater.getSpecificTask(8, null))) {
-					 sWarningMessage = "The Firmware Package (" + sFirmwareName + ") or one of its dependencies required by the Project is not available in your STM32CubeMX Repository.\n"
+					 sWarningMessage = Warning_SelectedFirmwareCte + sFirmwareName + Warning_NotRepositoryCte
 							 + "\n"
-							 + "You can download the missing Firmware Package, but connection to ST Server is not setted.\n"
-							 + "Or you can migrate the project and work with the latest version of the Firmware Package.\n"
+							 + Warning_IsNeededSetAndMigrateCte
+							 + Warning_IsNeededSetAndMigrate2Cte
 							 + "\n"
-							 + "Set this connection (and download) now or Migrate Project ?\n\n";
+							 + Warning_SetProxyOrMigrateCte;
 					 iRet = JOptionPane.showOptionDialog(STM32CubeMX.getMainFrame(), sWarningMessage, DialogBoxTitleCte,
 					 		   JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE, null, clProxyOptions, clProxyOptions[0]);
 					 // Option index 1 is "Migrate" and 0 is "Set Connection". Anything else,
@@ -540,13 +540,13 @@ public class MainProjectManager implements EngineConstants,GuiConstants{
 					 }
 				 }
 				 else {
-					 sWarningMessage = "The Firmware Package (" + sFirmwareName + ") or one of its dependencies required by the Project is not available in your STM32CubeMX Repository.\n"
+					 sWarningMessage = Warning_SelectedFirmwareCte + sFirmwareName + Warning_NotRepositoryCte
 							 + "\n"
-							 + "You can download the missing Firmware Package,\n"
-							 + "or you can migrate the project and work with the latest version of the Firmware Package.\n"
-							 + "Warning: some parameters may be modified during migration to be compliant with latest Firmware version.\n"
+							 + Warning_IsPossibleMigrateCte
+							 + Warning_IsPossibleMigrate2Cte
+							 + Warning_IsPossibleMigrate3Cte
 							 + "\n"
-							 + "Download now or Migrate Project ?\n\n";
+							 + Warning_DownloadOrMigrateCte;
 					 iRet = JOptionPane.showOptionDialog(STM32CubeMX.getMainFrame(), sWarningMessage, DialogBoxTitleCte,
 							   JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE, null, clFwLibOptions, clFwLibOptions[0]);
 					 if (iRet == 1) {
@@ -583,10 +583,10 @@ public class MainProjectManager implements EngineConstants,GuiConstants{
 				if (DbFinder.isPatchedMcu(clProperties.getProperty("Mcu.Name"))) {
 					break;
 				 }
-				sWarningMessage =  "The Firmware Package (" + sFirmwareName + ") required by the Project is no longer managed by STM32Cube.\n"
+				sWarningMessage =  Warning_SelectedFirmwareCte + sFirmwareName + Warning_ObsoleteNotManagedCte
 						+ "\n"
-						+ "You need to migrate the project and work with the latest version of the Firmware Package.\n"
-						+ "Warning: some parameters may be modified during migration to be compliant with latest Firmware version.\n\n";
+						+ Warning_IsNeededMigrateCte
+						+ Warning_IsNeededMigrate2Cte;
 				// The default button is "Cancel". Closing the dialog returns -1, which also
 				// cancels.
 				iRet = JOptionPane.showOptionDialog(STM32CubeMX.getMainFrame(), sWarningMessage, DialogBoxTitleCte,
@@ -605,13 +605,13 @@ public class MainProjectManager implements EngineConstants,GuiConstants{
 				 bAskForImport = true;
 			 case 4: // not the latest version: continue or migrate
 				 if (bAskForImport) {
-					sWarningMessage = "The Firmware Package (" + sFirmwareName + ") required by the Project is not the latest version available in your STM32CubeMX Repository.\n"
+					sWarningMessage = Warning_SelectedFirmwareCte + sFirmwareName + Warning_NotUpToDateCte
 							 + "\n"
-							 + "You can continue with this Firmware Package,\n"
-							 + "or you can migrate the project and work with the latest version of the Firmware Package.\n"
-							 + "Warning: some parameters may be modified during migration to be compliant with latest Firmware version.\n"
+							 + Warning_YouCanContinueCte
+							 + Warning_IsPossibleMigrate2Cte
+							 + Warning_IsPossibleMigrate3Cte
 							 + "\n"
-							 + "Continue now or Migrate Project ?\n\n";
+							 + Warning_ContinueOrMigrateCte;
 					 iRet = JOptionPane.showOptionDialog(STM32CubeMX.getMainFrame(), sWarningMessage, DialogBoxTitleCte,
 					 		   JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE, null, clFwVerOptions, clFwVerOptions[0]);
 					 if (iRet == 1) {
@@ -654,8 +654,8 @@ public class MainProjectManager implements EngineConstants,GuiConstants{
 				 if (DbFinder.isPatchedMcu(clProperties.getProperty("Mcu.Name"))) {
 					 break;
 				  }
-				sWarningMessage =  "The Firmware Package (" + sFirmwareName + ") required by the Project is not supported by this STM32CubeMX version.\n"
-						+ "To use this Project, update your STM32CubeMX installation to the latest version.\n\n";
+				sWarningMessage =  Warning_SelectedFirmwareCte + sFirmwareName + Warning_NotUsedbySoftwareCte
+						+ Warning_PleaseVerifySoftwareCte;
 				JOptionPane.showMessageDialog(STM32CubeMX.getMainFrame(), sWarningMessage, DialogBoxTitleCte, JOptionPane.ERROR_MESSAGE);
 				bContinue = false;
 				break;
@@ -673,8 +673,8 @@ public class MainProjectManager implements EngineConstants,GuiConstants{
 		// Empty when no code is being generated.
 		String text = "";
 		if (m_clProjectBuilder.isGeneratingCode()) {
-			text = "Code is being generated:\n" +
-					"You need to finish (or cancel) it before to exit from MicroXplorer.\n";
+			text = code_isBeingGeneratedCte +
+					FinishOrCancelCurrentAction;
 		}
 		return text;
 	}
@@ -713,12 +713,12 @@ public class MainProjectManager implements EngineConstants,GuiConstants{
 				switch (iStatus) {
 				case 0: // firmware package not available: download or generate code only
 					if (!((Boolean) m_clUpdater.getSpecificTask(8, null))) {
-						 sWarningMessage = "The Firmware Package (" + sFwName + ") or one of its dependencies required by the Project is not available in your STM32CubeMX Repository.\n"
+						 sWarningMessage = Warning_SelectedFirmwareCte + sFwName + Warning_NotRepositoryCte
 								 + "\n"
-								 + "You can download the missing Firmware Package, but connection to ST Server is not setted.\n"
-								 + "Or you can continue and generate only source code, without Project settings.\n"
+								 + Warning_IsNeededSetAndGenCte
+								 + Warning_IsNeededSetAndGen2Cte
 								 + "\n"
-								 + "Set this connection (and download) now or Continue ?\n\n";
+								 + Warning_SetProxyOrGenCodeCte;
 						 iRet = JOptionPane.showOptionDialog(STM32CubeMX.getMainFrame(), sWarningMessage, DialogBoxTitleCte,
 						 		   JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE, null, clProxyOptions, clProxyOptions[0]);
 						 // "Continue" generates source code only, without project settings.
@@ -734,12 +734,12 @@ public class MainProjectManager implements EngineConstants,GuiConstants{
 						 }
 					}
 					else {
-						sWarningMessage = "The Firmware Package (" + sFwName + ") or one of its dependencies required by the Project is not available in your STM32CubeMX Repository.\n"
+						sWarningMessage = Warning_SelectedFirmwareCte + sFwName + Warning_NotRepositoryCte
 								 + "\n"
-								 + "You can download the missing Firmware Package,\n"
-								 + "or you can continue and generate only source code, without Project settings.\n"
+								 + Warning_IsNeededtoGenCodeCte
+								 + Warning_IsNeededtoGenCode2Cte
 								 + "\n"
-								 + "Download now or Continue ?\n\n";
+								 + Warning_DownloadOrGenCodeCte;
 						 iRet = JOptionPane.showOptionDialog(STM32CubeMX.getMainFrame(), sWarningMessage, DialogBoxTitleCte,
 								   JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE, null, clFwLibOptions, clFwLibOptions[0]);
 						 // "Continue" generates source code only; "Cancel", or closing the dialog
@@ -756,17 +756,16 @@ public class MainProjectManager implements EngineConstants,GuiConstants{
 					}
 					break;
 				case 5: // a download to the repository is already running
-					sWarningMessage = "The Firmware Package (" + sFwName + ") or one of its dependencies required by the Project is not available in your STM32CubeMX Repository.\n"
-							+ "\n"
-							+ "But 'STM32Cube Updater' software is already downloading to Repository folder.\n"
-							+ "Please wait for the download to complete and reselect 'Generate Code'.\n\n";
+					sWarningMessage = Warning_SelectedFirmwareCte + sFwName + Warning_NotRepositoryCte
+							+ Warning_IsStanAloneDowloadCte
+							+ Warning_IsStanAloneDowload2Cte;
 					JOptionPane.showMessageDialog(STM32CubeMX.getMainFrame(), sWarningMessage, DialogBoxTitleCte, JOptionPane.INFORMATION_MESSAGE);
 					bContinue = false;
 					break;
 				case 2: // an update window is already open
-					sWarningMessage = "The Firmware Package (" + sFwName + ") or one of its dependencies required by the Project is not available in your STM32CubeMX Repository.\n"
-							+ "\nThe 'Check for Update' or 'Install New Libraries' window is already open and prevents this Firmware Package download."
-							+ "Please close it and reselect 'Generate Code'.\n\n";
+					sWarningMessage = Warning_SelectedFirmwareCte + sFwName + Warning_NotRepositoryCte
+							+ Warning_IsDowloadingCte
+							+ Warning_IsDowloading2Cte;
 					JOptionPane.showMessageDialog(STM32CubeMX.getMainFrame(), sWarningMessage, DialogBoxTitleCte, JOptionPane.INFORMATION_MESSAGE);
 					bContinue = false;
 					break;
