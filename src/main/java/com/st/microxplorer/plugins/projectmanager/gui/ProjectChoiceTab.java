@@ -134,7 +134,7 @@ public class ProjectChoiceTab extends JPanel implements GuiConstants, EngineCons
       // Check action type
       switch (clActionEvent.getActionCommand())
       {
-      case "Browse":
+      case Button_BrowseCte:
          // Display browse dialog
          JFileChooser clFileChooser = new JFileChooser();
          clFileChooser.setDialogTitle("Choose Project Folder");
@@ -155,12 +155,11 @@ public class ProjectChoiceTab extends JPanel implements GuiConstants, EngineCons
          }
          break;
 
-      case "Migrate to the latest supported Firmware version":
+      case Button_MigrateCte:
          // Display migrate dialog
-         String sWarningMessage = "You ask to migrate the project and work with the latest version of the Firmware Package.\n" +
-               "\nWarning: some parameters may be modified during migration to be compliant with latest Firmware version.\n" +
-               "\nDo you confirm this migration ?\n"                                                                         +
-               "\n";
+         String sWarningMessage = Warning_YouAskMigrateCte +
+               "\n" + Warning_IsPossibleMigrate3Cte +
+               "\n" + Warning_ConfirMigrateCte;
          iRet = JOptionPane.showConfirmDialog(STM32CubeMX.getMainFrame(),
                                             sWarningMessage,
                                             DialogBoxTitleCte,
@@ -197,7 +196,7 @@ public class ProjectChoiceTab extends JPanel implements GuiConstants, EngineCons
          }
          break;
 
-      case "Use latest available version":
+      case Label_LatestAvailableFirmwareCte:
          boolean bSelected = m_clMcuFirmwareCheckBox.isSelected();
 
          // Disable Firmware version choice (ComboBox)
@@ -225,40 +224,40 @@ public class ProjectChoiceTab extends JPanel implements GuiConstants, EngineCons
       // Create Group Box
       m_clProjectSettingPanel = new JPanel();
       m_clProjectSettingPanel.setLayout(null);
-      m_clProjectSettingPanel.setBorder(BorderFactory.createTitledBorder("Project Settings"));
+      m_clProjectSettingPanel.setBorder(BorderFactory.createTitledBorder(Label_SettingProjectPanelCte));
 
       // Create Labels
-      m_clProjectNameLabel = new JLabel("Project Name");
+      m_clProjectNameLabel = new JLabel(Label_SettingProjectNameCte);
       m_clProjectSettingPanel.add(m_clProjectNameLabel);
       m_clProjectNameText = new JTextField();
-      m_clProjectNameText.setName("Project Name");
+      m_clProjectNameText.setName(Label_SettingProjectNameCte);
 
       m_clProjectNameText.addKeyListener(clProjectNameKeyListener);
       m_clProjectSettingPanel.add(m_clProjectNameText);
 
-      m_clProjectLocationLabel = new JLabel("Project Location");
+      m_clProjectLocationLabel = new JLabel(Label_SettingProjectLocationCte);
       m_clProjectSettingPanel.add(m_clProjectLocationLabel);
       m_clProjectLocationText = new JTextField();
-      m_clProjectLocationText.setName("Project Location");
+      m_clProjectLocationText.setName(Label_SettingProjectLocationCte);
 
       m_clProjectLocationText.addKeyListener(clProjectLocationKeyListener);
       m_clProjectSettingPanel.add(m_clProjectLocationText);
 
       m_clProjectBrowseButton = new JButton();
-      m_clProjectBrowseButton.setText("Browse");
-      m_clProjectBrowseButton.setActionCommand("Browse");
+      m_clProjectBrowseButton.setText(Button_BrowseCte);
+      m_clProjectBrowseButton.setActionCommand(Button_BrowseCte);
       m_clProjectBrowseButton.addActionListener(this);
       m_clProjectSettingPanel.add(m_clProjectBrowseButton);
 
-      m_clProjectFolderLabel = new JLabel("Toolchain Folder Location");
+      m_clProjectFolderLabel = new JLabel(Label_ToolChainLocationCte);
       m_clProjectSettingPanel.add(m_clProjectFolderLabel);
       m_clProjectFolderText = new JTextField();
-      m_clProjectFolderText.setName("Toolchain Folder Location");
+      m_clProjectFolderText.setName(Label_ToolChainLocationCte);
 
       m_clProjectFolderText.addActionListener(this);
       m_clProjectSettingPanel.add(m_clProjectFolderText);
 
-      m_clProjectToolChainLabel = new JLabel("Toolchain / IDE");
+      m_clProjectToolChainLabel = new JLabel(Label_SettingToolChainCte);
       m_clProjectSettingPanel.add(m_clProjectToolChainLabel);
       m_clProjectToolChainComboBox = new JComboBox<String>();
       m_clProjectSettingPanel.add(m_clProjectToolChainComboBox);
@@ -274,7 +273,7 @@ public class ProjectChoiceTab extends JPanel implements GuiConstants, EngineCons
 				// This is a substring match on the item text. Selecting the checkbox fires its own
 				// listener, which locks the folder field and rebuilds the folder from the location
 				// and the name.
-				if(sIde.contains("SW4STM32") || sIde.contains("TrueSTUDIO")){
+				if(sIde.contains(IDEName_SW4STM32Cte) || sIde.contains(IDEName_TrueStudioCte)){
 					m_clUnderRootCheckBox.setEnabled(true);
 					m_clUnderRootCheckBox.setSelected(true);
 					m_clProjectFolderText.setEnabled(false);
@@ -329,8 +328,8 @@ public class ProjectChoiceTab extends JPanel implements GuiConstants, EngineCons
       });
       m_clProjectSettingPanel.add(m_clUnderRootCheckBox);
 
-      m_clProjectToolChainCheckBox = new JCheckBox("Use installed toolchain / IDE");
-      m_clProjectToolChainCheckBox.setActionCommand("Use installed toolchain / IDE");
+      m_clProjectToolChainCheckBox = new JCheckBox(Label_InstalledToolChainCte);
+      m_clProjectToolChainCheckBox.setActionCommand(Label_InstalledToolChainCte);
       m_clProjectToolChainCheckBox.addActionListener(this);
       // The checkbox is disabled here and hidden again on every resize(), yet save() still stores
       // its state.
@@ -343,16 +342,16 @@ public class ProjectChoiceTab extends JPanel implements GuiConstants, EngineCons
       // Create Group Box
       m_clLinkerPanel = new JPanel();
       m_clLinkerPanel.setLayout(null);
-      m_clLinkerPanel.setBorder(BorderFactory.createTitledBorder("Linker Settings"));
+      m_clLinkerPanel.setBorder(BorderFactory.createTitledBorder(Label_LinkerSettingsPanelCte));
 
       // Create Labels
-      m_clHeapLabel = new JLabel("Minimum Heap Size");
+      m_clHeapLabel = new JLabel(Label_HeapCte);
       m_clLinkerPanel.add(m_clHeapLabel);
       m_clHeapText = new JTextField();
 
       m_clLinkerPanel.add(m_clHeapText);
 
-      m_clStackLabel = new JLabel("Minimum Stack Size");
+      m_clStackLabel = new JLabel(Label_StackCte);
       m_clLinkerPanel.add(m_clStackLabel);
       m_clStackText = new JTextField();
       m_clLinkerPanel.add(m_clStackText);
@@ -363,16 +362,16 @@ public class ProjectChoiceTab extends JPanel implements GuiConstants, EngineCons
       // Create Group Box
       m_clMcuSettingPanel = new JPanel();
       m_clMcuSettingPanel.setLayout(null);
-      m_clMcuSettingPanel.setBorder(BorderFactory.createTitledBorder("Mcu and Firmware Package"));
+      m_clMcuSettingPanel.setBorder(BorderFactory.createTitledBorder(Label_SettingMcuPanelCte));
 
       // Create Labels
-      m_clMcuReferenceLabel = new JLabel("Mcu Reference");
+      m_clMcuReferenceLabel = new JLabel(Label_SettingMcuReferenceCte);
       m_clMcuSettingPanel.add(m_clMcuReferenceLabel);
       m_clMcuReferenceText = new JTextField();
       m_clMcuReferenceText.setEditable(false);
       m_clMcuSettingPanel.add(m_clMcuReferenceText);
 
-      m_clMcuFirmwareLabel = new JLabel("Firmware Package Name and Version");
+      m_clMcuFirmwareLabel = new JLabel(Label_SettingMcuFirmwareCte);
       m_clMcuSettingPanel.add(m_clMcuFirmwareLabel);
       m_clMcuFirmwareText = new JTextField();
       m_clMcuFirmwareText.setEditable(false);
@@ -380,15 +379,15 @@ public class ProjectChoiceTab extends JPanel implements GuiConstants, EngineCons
       m_clMcuFirmwareComboBox = new JComboBox<String>();
       m_clMcuFirmwareComboBox.setVisible(false);
       m_clMcuSettingPanel.add(m_clMcuFirmwareComboBox);
-      m_clMcuFirmwareCheckBox = new JCheckBox("Use latest available version");
-      m_clMcuFirmwareCheckBox.setActionCommand("Use latest available version");
+      m_clMcuFirmwareCheckBox = new JCheckBox(Label_LatestAvailableFirmwareCte);
+      m_clMcuFirmwareCheckBox.setActionCommand(Label_LatestAvailableFirmwareCte);
       m_clMcuFirmwareCheckBox.addActionListener(this);
       m_clMcuFirmwareCheckBox.setVisible(false);
       m_clMcuSettingPanel.add(m_clMcuFirmwareCheckBox);
       
       m_clFirmwareMigrateButton = new JButton();
-      m_clFirmwareMigrateButton.setText("Migrate to the latest supported Firmware version");
-      m_clFirmwareMigrateButton.setActionCommand("Migrate to the latest supported Firmware version");
+      m_clFirmwareMigrateButton.setText(Button_MigrateCte);
+      m_clFirmwareMigrateButton.setActionCommand(Button_MigrateCte);
       m_clFirmwareMigrateButton.addActionListener(this);
       m_clFirmwareMigrateButton.setVisible(false);
       m_clMcuSettingPanel.add(m_clFirmwareMigrateButton);
@@ -415,7 +414,7 @@ public class ProjectChoiceTab extends JPanel implements GuiConstants, EngineCons
 
       // "Untitled" is shown as an empty name, so save() refuses to continue until a real name is
       // typed.
-      if (m_clProjectSettings.getProjectName().equals("Untitled"))
+      if (m_clProjectSettings.getProjectName().equals(Default_ProjectFileNameCte))
          sProjectName = "";
       else
          sProjectName = m_clProjectSettings.getProjectName().trim();
@@ -591,7 +590,7 @@ public class ProjectChoiceTab extends JPanel implements GuiConstants, EngineCons
                sProjectName = m_clProjectNameText.getText().trim();
                if (sProjectName.isEmpty() == true)
                {
-                  sErrorMessage = "The Project Name cannot be empty. Please indicate Project Name.";
+                  sErrorMessage = Error_ProjectNameEmptyCte;
                   bSaveOk = false;
                }
                else
@@ -600,12 +599,12 @@ public class ProjectChoiceTab extends JPanel implements GuiConstants, EngineCons
                   bSaveOk = isValidFileName(sProjectName);
                   if (bSaveOk == false)
                   {
-                     sErrorMessage = "The Project Name cannot be have theses characters (\\/:\"*?<>|). Please change Project Name.";
+                     sErrorMessage = Error_ProjectNameBadCharCte;
                   }
                   else
                   {
                      // Update Project Name / File Name
-                     sProjectFileName = sProjectName + ".ioc";
+                     sProjectFileName = sProjectName + ProjectFile_ExtensionCte;
                   }
                }
             }
@@ -625,7 +624,7 @@ public class ProjectChoiceTab extends JPanel implements GuiConstants, EngineCons
 
             if (m_clProjectLocationText.getText().trim().isEmpty() == true)
             {
-               sErrorMessage = "The Project Location cannot be empty. Please indicate Project Location Folder.";
+               sErrorMessage = Error_ProjectLocationEmptyCte;
                bSaveOk = false;
             }
             else
@@ -634,7 +633,7 @@ public class ProjectChoiceTab extends JPanel implements GuiConstants, EngineCons
                bSaveOk = isValidFolderName(sFolderLocation);
                if (bSaveOk == false)
                {
-                  sErrorMessage = "The Project Location cannot be have theses characters (:\"*?<>|). Please change Project Location Name.";
+                  sErrorMessage = Error_ProjectLocationBadCharCte;
                }
                // The path check replaces the character-check result and message when it fails. The
                // first two characters are shown as the drive, e.g. "C:". sFolderLocation always
@@ -665,12 +664,12 @@ public class ProjectChoiceTab extends JPanel implements GuiConstants, EngineCons
                   bSaveOk = sName.equals(sFolderLocation.replace("/", m_sSeparator));
                   if (bSaveOk == false)
                   {
-                     sErrorMessage = "The Project Location cannot be found or created (bad drive or error on path). Please change Project Location Name.";
+                     sErrorMessage = Error_ProjectLocationErrorCte;
                   }
                }
                catch (IOException clException)
                {
-                  sErrorMessage = "The Project Location cannot be found or created (bad drive or error on path). Please change Project Location Name.";
+                  sErrorMessage = Error_ProjectLocationErrorCte;
                   bSaveOk = false;
                }
             }
@@ -680,7 +679,7 @@ public class ProjectChoiceTab extends JPanel implements GuiConstants, EngineCons
          if (bSaveOk == true)
          {
             // Update repository in preferences
-            STM32CubeMX.getPreferencesAccessor().writeString("ProjectManager.ProjectPath", sFolderLocation);
+            STM32CubeMX.getPreferencesAccessor().writeString(PropertyName_ProjectPathCte, sFolderLocation);
             File clFile = new File(sProjectFolderName);
             if (clFile.exists() == false)
             {
@@ -692,7 +691,7 @@ public class ProjectChoiceTab extends JPanel implements GuiConstants, EngineCons
                }
             }
              else if (!clFile.isDirectory()) {
-                sErrorMessage = "The Project Folder is a File. It cannot be used as a Folder. Please change Project Folder.";
+                sErrorMessage = Error_ProjectTypeCte;
                 bSaveOk = false;
              }
             // Check if another Project File (*.ioc) already exist
@@ -715,13 +714,13 @@ public class ProjectChoiceTab extends JPanel implements GuiConstants, EngineCons
                            if(projectFile.exists() && !projectFile.canWrite())
                            {
                               bSaveOk = false;
-                              sErrorMessage = "The Project file cannot be written (Read Only)";
+                              sErrorMessage = Error_ReadOnlyProjectFile;
                               // This break leaves the switch, skipping the overwrite prompt.
                               break;
                            }
                            // Display confirmation dialog - same project name
-                           String sWarningMessage = "This Project File (" + sProjectFileName  + ") already exist in chosen folder.\n" +
-                                                    "Overwrite this file by this new Project ?";
+                           String sWarningMessage = Warning_SameFileCte + sProjectFileName  + Error_AnotherFile2Cte +
+                                                    Warning_OverwriteFileCte;
                            int iRet = JOptionPane.showConfirmDialog(this,
                                                                     sWarningMessage,
                                                                     DialogBoxTitleCte,
@@ -738,14 +737,14 @@ public class ProjectChoiceTab extends JPanel implements GuiConstants, EngineCons
                         }
                         else
                         {
-                           sErrorMessage = "A Project File (" + sName  + ") already exist in chosen folder.\n" +
-                                           "Two Projects (.ioc) cannot be created in the same folder.";
+                           sErrorMessage = Error_AnotherFile1Cte + sName  + Error_AnotherFile2Cte +
+                                           Error_AnotherIOCFileEndCte;
                            bSaveOk = false;
                         }
                         break;
                      default:
-                        sErrorMessage = "Anothers Project Files already exist in chosen folder.\n" +
-                                        "Two Projects (.ioc) cannot be created in the same folder.";
+                        sErrorMessage = Error_AnotherFileCte +
+                                        Error_AnotherIOCFileEndCte;
                         bSaveOk = false;
                         break;
                   }
@@ -766,7 +765,7 @@ public class ProjectChoiceTab extends JPanel implements GuiConstants, EngineCons
             }
 
             // Update repository in preferences
-            STM32CubeMX.getPreferencesAccessor().writeString("ProjectManager.ToolChainLocation", sToolChainLocation);
+            STM32CubeMX.getPreferencesAccessor().writeString(PropertyName_ToolChainLocationCte, sToolChainLocation);
          }
       }
       else
@@ -814,7 +813,7 @@ public class ProjectChoiceTab extends JPanel implements GuiConstants, EngineCons
          else
             sFwName = (String) m_clMcuFirmwareComboBox.getSelectedItem();
          int iRet;
-         if (sFwName.equals("No Firmware Available") == false)
+         if (sFwName.equals(NoFirmwareAvailableCte) == false)
          {
             // Check Updater plugin
             if (((Boolean) m_clUpdater.getSpecificTask(8, null)) == true)
@@ -823,9 +822,8 @@ public class ProjectChoiceTab extends JPanel implements GuiConstants, EngineCons
                iRet = ((Integer) m_clUpdater.getSpecificTask(4, sFwName)).intValue();
                if (iRet == 0)
                {
-                  String sWarningMessage = "The Firmware Package (" + sFwName + ") or one of its dependencies required by the Project" +
-                                           " is not available in your STM32CubeMX Repository.\n" +
-                                           "Do you want to download this now ?\n\n";
+                  String sWarningMessage = Warning_SelectedFirmwareCte + sFwName + Warning_NotRepositoryCte +
+                                           Warning_DoYouDownloadNowCte;
 
                   // Display dialog box
                   int iConfirm = JOptionPane.showConfirmDialog(this,
@@ -853,8 +851,7 @@ public class ProjectChoiceTab extends JPanel implements GuiConstants, EngineCons
          {
             // Display information (instead of warning)
             JOptionPane.showMessageDialog(this,
-                                          "No Firmware Package is selected on Project Setting.\n" +
-                                          "Please use 'Updater' Module to check connection on 'ST Server' and set proxy if necessary.",
+                                          Warning_NoFirmwarePackageCte,
                                           DialogBoxTitleCte,
                                           JOptionPane.INFORMATION_MESSAGE);
 
@@ -969,7 +966,7 @@ public class ProjectChoiceTab extends JPanel implements GuiConstants, EngineCons
       if(m_bProjectNameEditable == true)
       {
          // ------
-         int iWidth3 = iWidth2 - 100;
+         int iWidth3 = iWidth2 - Button_WidthCte;
          m_clProjectLocationLabel.setBounds(INI_LEFT, iY2, iWidth3, LABEL_HEIGTH);
          m_clProjectLocationLabel.setVisible(true);
          // ------
@@ -979,8 +976,8 @@ public class ProjectChoiceTab extends JPanel implements GuiConstants, EngineCons
          iX2 = INI_LEFT + iWidth3;
          // This centers the 25-pixel button on the field. A 20-pixel field gives y - 2, since (25
          // - 20) / 2 is 2 in integer division.
-         int iY3 = iY2 - (25 - iFieldHeigth) / 2;
-         m_clProjectBrowseButton.setBounds(iX2, iY3, 100, 25);
+         int iY3 = iY2 - (Button_HeightCte - iFieldHeigth) / 2;
+         m_clProjectBrowseButton.setBounds(iX2, iY3, Button_WidthCte, Button_HeightCte);
          m_clProjectBrowseButton.setVisible(true);
          iY2 += LABEL_HEIGTH;
       }
@@ -1014,21 +1011,21 @@ public class ProjectChoiceTab extends JPanel implements GuiConstants, EngineCons
       // The width of the firmware text decides where the right-hand controls start. It is reused
       // for the migrate button in section 3.
       if(m_bMigratePossible == true)
-         iFieldWidth = (int) clFont.getStringBounds("Migrate to the latest supported Firmware version", clRenderContext).getWidth() + HEIGTH * 2;
+         iFieldWidth = (int) clFont.getStringBounds(Button_MigrateCte, clRenderContext).getWidth() + HEIGTH * 2;
       else
-         iFieldWidth = (int) clFont.getStringBounds("Use latest available version", clRenderContext).getWidth() + HEIGTH + MARGIN;
+         iFieldWidth = (int) clFont.getStringBounds(Label_LatestAvailableFirmwareCte, clRenderContext).getWidth() + HEIGTH + MARGIN;
       iX2 = INI_LEFT + iWidth2 - iFieldWidth;
       iY2 += LABEL_HEIGTH;
-      m_clProjectToolChainCheckBox.setBounds(iX2, iY2, iFieldWidth, 25);
+      m_clProjectToolChainCheckBox.setBounds(iX2, iY2, iFieldWidth, CheckBox_HeightCte);
       m_clProjectToolChainCheckBox.setVisible(false);
 
       int iWidth3 = (int)iWidth2/2 - MARGIN;
-      m_clProjectToolChainComboBox.setBounds(INI_LEFT, iY2, iWidth3, 25);
+      m_clProjectToolChainComboBox.setBounds(INI_LEFT, iY2, iWidth3, Combo_HeightCte);
       iX2 = 2*MARGIN + iWidth3;
-      m_clUnderRootCheckBox.setBounds(iX2, iY2, iWidth3, 25);
+      m_clUnderRootCheckBox.setBounds(iX2, iY2, iWidth3, CheckBox_HeightCte);
       m_clUnderRootCheckBox.setVisible(true);
 
-      iHeight = (int) iY2 + 25 + MARGIN; // add combobox height
+      iHeight = (int) iY2 + Combo_HeightCte + MARGIN; // add combobox height
       m_clProjectSettingPanel.setBounds(INI_LEFT, iY, iWidth, iHeight);
       iY += iHeight + INI_TOP*2;
 
@@ -1071,13 +1068,13 @@ public class ProjectChoiceTab extends JPanel implements GuiConstants, EngineCons
       else
          m_clMcuFirmwareText.setBounds(INI_LEFT, iY2, iWidth2, iFieldHeigth);
 
-      m_clMcuFirmwareComboBox.setBounds(INI_LEFT, iY2, iWidth3, 25);
+      m_clMcuFirmwareComboBox.setBounds(INI_LEFT, iY2, iWidth3, Combo_HeightCte);
 
       // If combo
-      m_clMcuFirmwareCheckBox.setBounds(iWidth3 + 2*MARGIN, iY2, iWidth3, 25);
-      int iY3 = iY2 - (25 - iFieldHeigth) / 2;
-      m_clFirmwareMigrateButton.setBounds(iX2, iY3, iFieldWidth + MARGIN*4, 25);
-      iY2 += Math.max(iFieldHeigth, 25) + INI_LEFT;
+      m_clMcuFirmwareCheckBox.setBounds(iWidth3 + 2*MARGIN, iY2, iWidth3, CheckBox_HeightCte);
+      int iY3 = iY2 - (Button_HeightCte - iFieldHeigth) / 2;
+      m_clFirmwareMigrateButton.setBounds(iX2, iY3, iFieldWidth + MARGIN*4, Button_HeightCte);
+      iY2 += Math.max(iFieldHeigth, Combo_HeightCte) + INI_LEFT;
 
       iHeight = (int) iY2;
       m_clMcuSettingPanel.setBounds(INI_LEFT, iY, iWidth, iHeight);
@@ -1279,7 +1276,7 @@ public class ProjectChoiceTab extends JPanel implements GuiConstants, EngineCons
       public boolean accept(File dir, String name)
       {
          // Return true if ioc
-         return name.endsWith(".ioc");
+         return name.endsWith(ProjectFile_ExtensionCte);
       }
    };
    
@@ -1427,7 +1424,7 @@ public class ProjectChoiceTab extends JPanel implements GuiConstants, EngineCons
       // First case: the previous toolchain was SW4STM32 or TrueSTUDIO (exact names), generated
       // under root with a .cproject present. Now either the toolchain or the under-root option has
       // changed.
-      if ((previousSelectedIDE.equals("SW4STM32")  ||  previousSelectedIDE.equals("TrueSTUDIO"))&&
+      if ((previousSelectedIDE.equals(IDEName_SW4STM32Cte)  ||  previousSelectedIDE.equals(IDEName_TrueStudioCte))&&
           previousRootOption && f.exists())
       {
          if(!previousSelectedIDE.equals(sIde) || !isunderRootSelected)
@@ -1491,7 +1488,7 @@ public class ProjectChoiceTab extends JPanel implements GuiConstants, EngineCons
                      CodeGenChoiceTab codeGenChoiceDisplay = ((ProjectSettingsDialog)m_clParent).getCodeGenChoiceDisplay();
                      if(codeGenChoiceDisplay != null){
                         // Update code generator choice
-                        if(strItem.equals("MDK-GPDSC")){
+                        if(strItem.equals(IDEMDKGPDSCCte)){
                            codeGenChoiceDisplay.updateCodeGenChoiceTabVSToolchain(true);
                         }
                         else
