@@ -139,10 +139,10 @@ public class ProjectSettingsDialog extends JDialog implements GuiConstants, Engi
 	 */
 	public void resize() {
 		// Set the preferred size
-		setPreferredSize(new Dimension(680, 650));
+		setPreferredSize(new Dimension(ProjectSettings_Width, ProjectSettings_Height));
 
 		// Set the windows size
-		setSize(680, 650);
+		setSize(ProjectSettings_Width, ProjectSettings_Height);
 
 		// Set default to center of screen
 		setLocationRelativeTo(m_clParentFrame);
@@ -160,11 +160,11 @@ public class ProjectSettingsDialog extends JDialog implements GuiConstants, Engi
 		int iY = iWindowsHeight - 35;
 
 		// Access on the cancel button
-		m_clCancelButton.setBounds(iX, iY, 100, 25);
+		m_clCancelButton.setBounds(iX, iY, Button_WidthCte, Button_HeightCte);
 		iX -= 120;
 
 		// Access on the ok button
-		m_clOkButton.setBounds(iX, iY, 100, 25);
+		m_clOkButton.setBounds(iX, iY, Button_WidthCte, Button_HeightCte);
 
 		// Access on the tab panel
 		int iWidth = iWindowsWidth - 20;
@@ -195,7 +195,7 @@ public class ProjectSettingsDialog extends JDialog implements GuiConstants, Engi
 		String sActionName = clActionEvent.getActionCommand();
 
 		// Check the action name
-		if (sActionName.equals("Ok")) {
+		if (sActionName.equals(Button_OkCte)) {
 			// Save result flag
 			boolean bSaveOk = true;
 
@@ -262,7 +262,7 @@ public class ProjectSettingsDialog extends JDialog implements GuiConstants, Engi
 		}
 
 		// Verify the name
-		if (sActionName.equals("Cancel")) {
+		if (sActionName.equals(Button_CancelCte)) {
 			// Sorting-tab edits are discarded before hiding.
 			m_clCodeGenSortingDisplay.cancel();
 			// Hide the windows
@@ -287,13 +287,13 @@ public class ProjectSettingsDialog extends JDialog implements GuiConstants, Engi
 		m_clProjectChoiceDisplay = new ProjectChoiceTab(this, m_clProjectSettings, m_clUpdater);
 
 		// Add the projectDisplay
-		m_clTabPanel.addTab("Project", m_clProjectChoiceDisplay);
+		m_clTabPanel.addTab(TabName_ProjectCte, m_clProjectChoiceDisplay);
 
 		// Create an instance of the Code Generator class
 		m_clCodeGenChoiceDisplay = new CodeGenChoiceTab(m_clProjectSettings, m_clProjectChoiceDisplay);
 
 		// Add the codeGenDisplay
-		m_clTabPanel.addTab("Code Generator", m_clCodeGenChoiceDisplay);
+		m_clTabPanel.addTab(TabName_CodeGenCte, m_clCodeGenChoiceDisplay);
 		
 		//Create an instance of the ToolChain class
 		m_clToolChainChoiceDisplay = new ToolchainChoiceTab(m_clProjectSettings);
@@ -302,19 +302,19 @@ public class ProjectSettingsDialog extends JDialog implements GuiConstants, Engi
 		m_clCodeGenSortingDisplay = new CodeGenSorting(m_clParentFrame, m_clProjectSettings);
 
 		// Add the advanced settings
-		m_clTabPanel.addTab("Advanced Settings", m_clCodeGenSortingDisplay);
+		m_clTabPanel.addTab(TabName_CodeGenSrtingCte, m_clCodeGenSortingDisplay);
 
 		// Instantiate the ok button
 		m_clOkButton = new JButton();
-		m_clOkButton.setText("Ok");
-		m_clOkButton.setActionCommand("Ok");
+		m_clOkButton.setText(Button_OkCte);
+		m_clOkButton.setActionCommand(Button_OkCte);
 		m_clOkButton.addActionListener(this);
 		add(m_clOkButton);
 
 		// Instantiate the cancel button
 		m_clCancelButton = new JButton();
-		m_clCancelButton.setText("Cancel");
-		m_clCancelButton.setActionCommand("Cancel");
+		m_clCancelButton.setText(Button_CancelCte);
+		m_clCancelButton.setActionCommand(Button_CancelCte);
 		m_clCancelButton.addActionListener(this);
 		add(m_clCancelButton);
 	}
