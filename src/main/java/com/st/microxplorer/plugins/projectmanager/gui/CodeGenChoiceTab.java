@@ -117,16 +117,16 @@ public class CodeGenChoiceTab extends JPanel implements GuiConstants, EngineCons
   	// references files, 3 uses the Software Pack. Any other value leaves the current selection
   	// unchanged. save() writes back the same codes.
   	switch (m_clProjectSettings.getLibraryCopyType()) {
-  	  case 0:
+  	  case LibraryCopy_WholeUsedCte:
   	  	m_clLibWholeRadioButton.setSelected(true);
   	  	break;
-  	  case 1:
+  	  case LibraryCopy_NeededCte:
   	  	m_clLibNeedRadioButton.setSelected(true);
   	  	break;
-  	  case 2:
+  	  case LibraryCopy_ReferenceCte:
   	  	m_clLibLinkRadioButton.setSelected(true);
   	  	break;
-  	  case 3:
+  	  case LibraryPackUsedCte:
   	  	m_clLibPackRadioButton.setSelected(true);
   	  	break;
   	  	
@@ -170,13 +170,13 @@ public class CodeGenChoiceTab extends JPanel implements GuiConstants, EngineCons
 	boolean bSaveOk = true;
 	// Library Copy
 	if( m_clLibWholeRadioButton.isSelected())
-	  m_clProjectSettings.setLibraryCopyType(0);
+	  m_clProjectSettings.setLibraryCopyType(LibraryCopy_WholeUsedCte);
 	else if(m_clLibNeedRadioButton.isSelected() )
-	  m_clProjectSettings.setLibraryCopyType(1);
+	  m_clProjectSettings.setLibraryCopyType(LibraryCopy_NeededCte);
 	else if(m_clLibLinkRadioButton.isSelected() )
-	  m_clProjectSettings.setLibraryCopyType(2);
+	  m_clProjectSettings.setLibraryCopyType(LibraryCopy_ReferenceCte);
 	else
-	  m_clProjectSettings.setLibraryCopyType(3);
+	  m_clProjectSettings.setLibraryCopyType(LibraryPackUsedCte);
 	// Library : Couple Files
 	m_clProjectSettings.setCoupleFilesByIp(m_clLibCoupleCheckBox.isSelected());
 	// Backup previous file when regenerating
@@ -221,12 +221,12 @@ public class CodeGenChoiceTab extends JPanel implements GuiConstants, EngineCons
 	iWidth2 = iWidth - 2*iX;
 	// Child coordinates are relative to their titled panel. Rows start at y 20 to clear the border
 	// title and are 25 px apart.
-	m_clLibWholeRadioButton.setBounds(iX, iY2, iWidth2, 25);
-	iY2 = iY2 + 25;
-	m_clLibNeedRadioButton.setBounds(iX, iY2, iWidth2, 25);
-	iY2 = iY2 + 25;
-	m_clLibLinkRadioButton.setBounds(iX, iY2, iWidth2, 25);
-	iY2 = iY2 + 25;
+	m_clLibWholeRadioButton.setBounds(iX, iY2, iWidth2, RadioButton_HeightCte);
+	iY2 = iY2 + RadioButton_HeightCte;
+	m_clLibNeedRadioButton.setBounds(iX, iY2, iWidth2, RadioButton_HeightCte);
+	iY2 = iY2 + RadioButton_HeightCte;
+	m_clLibLinkRadioButton.setBounds(iX, iY2, iWidth2, RadioButton_HeightCte);
+	iY2 = iY2 + RadioButton_HeightCte;
 	// Three rows give 20 + 75 + 10 = 105 px of height.
 	iHeight = iY2 + 10;
 	m_clLibraryPanel.setBounds(10, iY, iWidth, iHeight);
@@ -237,14 +237,14 @@ public class CodeGenChoiceTab extends JPanel implements GuiConstants, EngineCons
 	iY2 = 20;
 	iX = 10;
 	iWidth2 = iWidth - 2*iX;
-	m_clLibCoupleCheckBox.setBounds(iX, iY2, iWidth2, 25);
-	iY2 = iY2 + 25;
-	m_clBackupCheckBox.setBounds(iX, iY2, iWidth2, 25);
-	iY2 = iY2 + 25;
-	m_clKeepUserCodeCheckBox.setBounds(iX, iY2, iWidth2, 25);
-	iY2 = iY2 + 25;
-	m_clDeleteFilesCheckBox.setBounds(iX, iY2, iWidth2, 25);
-	iY2 = iY2 + 25;
+	m_clLibCoupleCheckBox.setBounds(iX, iY2, iWidth2, CheckBox_HeightCte);
+	iY2 = iY2 + CheckBox_HeightCte;
+	m_clBackupCheckBox.setBounds(iX, iY2, iWidth2, CheckBox_HeightCte);
+	iY2 = iY2 + CheckBox_HeightCte;
+	m_clKeepUserCodeCheckBox.setBounds(iX, iY2, iWidth2, CheckBox_HeightCte);
+	iY2 = iY2 + CheckBox_HeightCte;
+	m_clDeleteFilesCheckBox.setBounds(iX, iY2, iWidth2, CheckBox_HeightCte);
+	iY2 = iY2 + CheckBox_HeightCte;
 	iHeight = iY2 + 10;
 	m_clGeneratedPanel.setBounds(10, iY, iWidth, iHeight);
 	
@@ -252,10 +252,10 @@ public class CodeGenChoiceTab extends JPanel implements GuiConstants, EngineCons
 	iY2 = 20;
 	iX = 10;
 	iWidth2 = iWidth - 2*iX;
-	m_clHalFreePinCheckBox.setBounds(iX, iY2, iWidth2, 25);
-	iY2 = iY2 + 25;
-	m_clHalFullAssertCheckBox.setBounds(iX, iY2, iWidth2, 25);
-	iY2 = iY2 + 25;
+	m_clHalFreePinCheckBox.setBounds(iX, iY2, iWidth2, CheckBox_HeightCte);
+	iY2 = iY2 + CheckBox_HeightCte;
+	m_clHalFullAssertCheckBox.setBounds(iX, iY2, iWidth2, CheckBox_HeightCte);
+	iY2 = iY2 + CheckBox_HeightCte;
 	iHeight = iY2 + 10;
 	m_clHalPanel.setBounds(10, iY, iWidth, iHeight);
 	
@@ -263,12 +263,12 @@ public class CodeGenChoiceTab extends JPanel implements GuiConstants, EngineCons
 	iY2 = 20;
 	iX = 10;
 	iWidth2 = iWidth - 2*iX;
-	m_clTemplateSettingLabel.setBounds(iX, iY2, iWidth2, 25);
+	m_clTemplateSettingLabel.setBounds(iX, iY2, iWidth2, Button_HeightCte);
 	// Places the 100 px button at x = iWidth2 - 100 on the same row as the label, which spans the
 	// full width underneath it.
-	iX = iWidth2 - 100;
-	m_clTemplateSettingsButton.setBounds(iX, iY2, 100, 25);
-	iY2 = iY2 + 25;
+	iX = iWidth2 - Button_WidthCte;
+	m_clTemplateSettingsButton.setBounds(iX, iY2, Button_WidthCte, Button_HeightCte);
+	iY2 = iY2 + Button_HeightCte;
 	iHeight = iY2 + 10;
 	m_clTemplateSettingsPanel.setBounds(10, iY, iWidth, iHeight);	
   } // end public void setDefaultSize()
@@ -291,25 +291,25 @@ public class CodeGenChoiceTab extends JPanel implements GuiConstants, EngineCons
 
 	m_clLibraryPanel = new JPanel();
 	m_clLibraryPanel.setLayout(null);
-	m_clLibraryPanel.setBorder(BorderFactory.createTitledBorder("STM32Cube Firmware Library Package"));
+	m_clLibraryPanel.setBorder(BorderFactory.createTitledBorder(Label_FirmwareFilesPanelCte));
 
 	// Grouping keeps the library radio buttons mutually exclusive, so selecting one deselects the
 	// others.
 	m_clLibraryButtonGroup = new ButtonGroup();
 	// Add to the button group
 	
-	m_clLibWholeRadioButton = new JRadioButton("Copy all used libraries into the project folder");
-	m_clLibWholeRadioButton.setToolTipText("When a libray (HAL, FatFs, USB, etc...) is used, all files of this library is copied to the project folder");
+	m_clLibWholeRadioButton = new JRadioButton(Label_LibraryAllCopyCte);
+	m_clLibWholeRadioButton.setToolTipText(Tooltip_LibraryAllCopyCte);
 	m_clLibraryButtonGroup.add(m_clLibWholeRadioButton);
 	m_clLibraryPanel.add(m_clLibWholeRadioButton);
 	
-	m_clLibNeedRadioButton = new JRadioButton("Copy only the necessary library files");
+	m_clLibNeedRadioButton = new JRadioButton(Label_LibraryNeedCopyCte);
 	// Add to the button group
 	m_clLibraryButtonGroup.add(m_clLibNeedRadioButton);
 	m_clLibraryPanel.add(m_clLibNeedRadioButton);
 	
-	m_clLibLinkRadioButton = new JRadioButton("Add necessary library files as reference in the toolchain project configuration file");
-	m_clLibLinkRadioButton.setToolTipText("Needed library files are not copied to the project folder but remain on Repository. Toolchain configuration lists these files");
+	m_clLibLinkRadioButton = new JRadioButton(Label_LibraryLinkFileCte);
+	m_clLibLinkRadioButton.setToolTipText(Tooltip_LibraryLinkFileCte);
 	// Add to the button group
 	m_clLibraryButtonGroup.add(m_clLibLinkRadioButton);
 	m_clLibraryPanel.add(m_clLibLinkRadioButton);
@@ -326,26 +326,26 @@ public class CodeGenChoiceTab extends JPanel implements GuiConstants, EngineCons
 	// Generated File(s) in Project Folder
 	m_clGeneratedPanel = new JPanel();
 	m_clGeneratedPanel.setLayout(null);
-	m_clGeneratedPanel.setBorder(BorderFactory.createTitledBorder("Generated files"));
+	m_clGeneratedPanel.setBorder(BorderFactory.createTitledBorder(Label_GeneratedFilesPanelCte));
 	
 	// Library : Couple Files
-	m_clLibCoupleCheckBox = new JCheckBox("Generate peripheral initialization as a pair of '.c/.h' files per peripherals");
-	m_clLibCoupleCheckBox.setToolTipText("If not checked, all peripheral initialization will be done in the main or in the middleware initialization for peripherals used by the Middleware");
+	m_clLibCoupleCheckBox = new JCheckBox(Label_GenerateCoupleFilesCte);
+	m_clLibCoupleCheckBox.setToolTipText(Tooltip_GenerateCoupleFilesCte);
 	m_clGeneratedPanel.add(m_clLibCoupleCheckBox);
 	
 	// Backup previous file when regenerating
-	m_clBackupCheckBox = new JCheckBox("Backup previously generated files when re-generating");
-	m_clBackupCheckBox.setToolTipText("Before re-generating, all sources & header files are saved with '.bak' extension");
+	m_clBackupCheckBox = new JCheckBox(Label_BackupFilesCte);
+	m_clBackupCheckBox.setToolTipText(Tooltip_BackupFilesCte);
 	m_clGeneratedPanel.add(m_clBackupCheckBox);
 	
 	// Keep user code when regenerating
-	m_clKeepUserCodeCheckBox = new JCheckBox("Keep User Code when re-generating");
-	m_clKeepUserCodeCheckBox.setToolTipText("During generation, tag-delimited User Code is kept"); 
+	m_clKeepUserCodeCheckBox = new JCheckBox(Label_KeepUserCodeCte);
+	m_clKeepUserCodeCheckBox.setToolTipText(Tooltip_KeepUserCodeCte); 
 	m_clGeneratedPanel.add(m_clKeepUserCodeCheckBox);
 
 	// Delete previously generated file on re-generating
-	m_clDeleteFilesCheckBox = new JCheckBox("Delete previously generated files when not re-generated");
-	m_clDeleteFilesCheckBox.setToolTipText("After a configuration change, some previously generated files may not be needed anymore. Select the checkbox to force their deletion at next code generation");
+	m_clDeleteFilesCheckBox = new JCheckBox(Label_DeleteFilesCte);
+	m_clDeleteFilesCheckBox.setToolTipText(Tooltip_DeleteFilesCte);
 	m_clGeneratedPanel.add(m_clDeleteFilesCheckBox);
 
 	add(m_clGeneratedPanel);
@@ -353,14 +353,14 @@ public class CodeGenChoiceTab extends JPanel implements GuiConstants, EngineCons
 	// Hal Settings
 	m_clHalPanel = new JPanel();
 	m_clHalPanel.setLayout(null);
-	m_clHalPanel.setBorder(BorderFactory.createTitledBorder("HAL Settings"));
+	m_clHalPanel.setBorder(BorderFactory.createTitledBorder(Label_HalSettingsPanelCte));
 	
 	// Pinout : set free pin as analog or keep xml/svd config
-	m_clHalFreePinCheckBox = new JCheckBox("Set all free pins as analog (to optimize the power consumption)");
+	m_clHalFreePinCheckBox = new JCheckBox(Label_HalFreePinsCte);
 	m_clHalPanel.add(m_clHalFreePinCheckBox);
 	
 	// HAL : Enable HAL_USE_ FULL_ASSERT
-	m_clHalFullAssertCheckBox = new JCheckBox("Enable Full Assert");
+	m_clHalFullAssertCheckBox = new JCheckBox(Label_HalFullAssertCte);
 	m_clHalPanel.add(m_clHalFullAssertCheckBox);
 	
 	add(m_clHalPanel);
@@ -455,7 +455,7 @@ public class CodeGenChoiceTab extends JPanel implements GuiConstants, EngineCons
 		if (isMDKGPDSC) {
 			m_clLibPackRadioButton.setEnabled(true);
 			m_clLibPackRadioButton.setToolTipText(
-					"Needed library files are not copied to the project folder: Software Pack Library  files used as reference");
+					Tooltip_LibraryPackCte);
 
 		}
 		else {
@@ -465,7 +465,7 @@ public class CodeGenChoiceTab extends JPanel implements GuiConstants, EngineCons
 				m_clLibWholeRadioButton.setSelected(true);
 			}
 			m_clLibPackRadioButton.setEnabled(false);
-			m_clLibPackRadioButton.setToolTipText("Software Pack Library files can be used only with MDK-GPDSC format");
+			m_clLibPackRadioButton.setToolTipText(Tooltip_LibraryPackDisabledCte);
 		}
 
 	}
