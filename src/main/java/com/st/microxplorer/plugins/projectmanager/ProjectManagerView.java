@@ -299,13 +299,12 @@ public class ProjectManagerView extends PluginView implements PropertyChangeList
    }
 
     private void initCommandLine() {
-        // Takes one argument. Boolean.valueOf gives true only for "true" in any case, so any other
-        // text unfreezes. The new value shows in the menus only on the next state update.
+        // Takes one argument. Boolean.parseBoolean gives true only for "true" in any case, so any
+        // other text unfreezes. The new value shows in the menus only on the next state update.
         CommandLineManager.addCommand("disable project generate", "project generate true/false", 1 , new CommandLineListener() {
 			
 			public boolean onCommandEntered(String[] args) {	
-				boolean frozen= Boolean.valueOf(args[0]);
-	        	m_bfreezeProjectGenerate=frozen;
+	        	m_bfreezeProjectGenerate=Boolean.parseBoolean(args[0]);
 				return true;
 			}
 		});	
@@ -364,7 +363,7 @@ public class ProjectManagerView extends PluginView implements PropertyChangeList
             }
             // Records the target toolchain and the library copy type, as a decimal string, after
             // every attempt.
-            m_clMainProjectManager.setOldlibPath(m_clMainProjectManager.getM_clProjectSettings().getTargetToolchain(), new Integer (m_clMainProjectManager.getM_clProjectSettings().getLibraryCopyType()).toString ());
+            m_clMainProjectManager.setOldlibPath(m_clMainProjectManager.getM_clProjectSettings().getTargetToolchain(), Integer.toString(m_clMainProjectManager.getM_clProjectSettings().getLibraryCopyType()));
         }
     };
 
@@ -403,11 +402,7 @@ public class ProjectManagerView extends PluginView implements PropertyChangeList
         case 3 : return m_clMainProjectManager.setGenerationProgress((String)clParamTask);
         case 4 : return getProjectImportOptions();
 
-        case 5 : if(clParamTask instanceof String)
-        												 {String iocpath = (String)clParamTask;
-        												 
-        												 };
-        												 importOptions.get(0).setAvailable(true);break;
+        case 5 : importOptions.get(0).setAvailable(true);break;
         default:break;
         }
 

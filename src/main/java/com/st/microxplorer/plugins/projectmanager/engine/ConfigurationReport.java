@@ -110,8 +110,8 @@ public class ConfigurationReport {
                 out.println();
                 out.println();
                 //fill out for each plugin
-                for (Iterator iterator = pluginViewList.iterator(); iterator.hasNext();) {
-                    PluginView plugin = (PluginView) iterator.next();
+                for (Iterator<PluginView> iterator = pluginViewList.iterator(); iterator.hasNext();) {
+                    PluginView plugin = iterator.next();
                     try{
                         plugin.generateTextReport(out);
                     }
@@ -119,8 +119,8 @@ public class ConfigurationReport {
                         out.println("plugin "+ plugin.getName() +" Exception in text report "+ex.getMessage());
                     }
                 }
-                for (Iterator iterator = pluginMenuList .iterator(); iterator.hasNext();) {
-                    PluginView plugin = (PluginView) iterator.next();
+                for (Iterator<PluginView> iterator = pluginMenuList .iterator(); iterator.hasNext();) {
+                    PluginView plugin = iterator.next();
                     try{
                         plugin.generateTextReport(out);
                     }

@@ -59,7 +59,7 @@ public class MainProjectManager implements EngineConstants,GuiConstants{
 		m_clProjectSettings = new ProjectSettings();
 		m_clProjectBuilder = new ProjectBuilder(m_clProjectSettings);
 		m_clReportBuilder = new ReportBuilder(m_clProjectSettings);
-		oldlibPath.put(m_clProjectSettings.getTargetToolchain(),(new Integer(m_clProjectSettings.getLibraryCopyType())).toString());
+		oldlibPath.put(m_clProjectSettings.getTargetToolchain(),Integer.toString(m_clProjectSettings.getLibraryCopyType()));
 		
 		initCommands();
 	}
@@ -478,7 +478,7 @@ public class MainProjectManager implements EngineConstants,GuiConstants{
 
 				sFirmwareName = clProperties.getProperty(PropertyName_FirmwarePackageCte,"");
 				// A missing key counts as true, so older files still ask about migration.
-				bAskForImport = new Boolean(clProperties.getProperty(PropertyName_AskForMigrateCte,String.valueOf(AskForMigrate_DefaultCte)));
+				bAskForImport = Boolean.parseBoolean(clProperties.getProperty(PropertyName_AskForMigrateCte,String.valueOf(AskForMigrate_DefaultCte)));
 				m_clProjectSettings.setAskForMigrate(bAskForImport);
 			} 
 			catch (Exception clException) {

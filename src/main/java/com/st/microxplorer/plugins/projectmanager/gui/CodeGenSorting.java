@@ -328,7 +328,6 @@ public class CodeGenSorting extends  JPanel
 		@Override
 		public void valueChanged(ListSelectionEvent e) 
 		{
-			table.getRowCount();
 			int sel = table.getSelectedRow();
 			table.setRowSelectionAllowed(true);
 		    upButton.setEnabled(upEnableButton(sel));
@@ -534,7 +533,7 @@ public class CodeGenSorting extends  JPanel
 	    protected void handleClickEvent(MouseEvent e) {
 	      if( mousePressed ) {
 	        mousePressed = false;
-	        JTableHeader header = (JTableHeader)(JTableHeader)e.getSource();
+	        JTableHeader header = (JTableHeader)e.getSource();
 	        JTable tableView    = header.getTable();
 	        TableColumnModel columnModel = tableView.getColumnModel();
 	        int viewColumn = columnModel.getColumnIndexAtX( e.getX() );

@@ -71,7 +71,7 @@ class ModeleTable extends AbstractTableModel {
      * through setFctAt.
      */
     public fctDefinition getfctAt(int row) {
-    	fctDefinition fct = (fctDefinition) functionList.get(row);
+    	fctDefinition fct = functionList.get(row);
     	return (fctDefinition) fct.clone();
     }
     
@@ -104,7 +104,7 @@ class ModeleTable extends AbstractTableModel {
 
     @Override
     public Object getValueAt(int row, int column) {
-        fctDefinition functionDefinition = (fctDefinition) functionList.get(row);
+        fctDefinition functionDefinition = functionList.get(row);
         switch (column) {
         case 0:
             return functionDefinition.getRank();

@@ -1019,19 +1019,19 @@ public class ProjectChoiceTab extends JPanel implements GuiConstants, EngineCons
       m_clProjectToolChainCheckBox.setBounds(iX2, iY2, iFieldWidth, CheckBox_HeightCte);
       m_clProjectToolChainCheckBox.setVisible(false);
 
-      int iWidth3 = (int)iWidth2/2 - MARGIN;
+      int iWidth3 = iWidth2/2 - MARGIN;
       m_clProjectToolChainComboBox.setBounds(INI_LEFT, iY2, iWidth3, Combo_HeightCte);
       iX2 = 2*MARGIN + iWidth3;
       m_clUnderRootCheckBox.setBounds(iX2, iY2, iWidth3, CheckBox_HeightCte);
       m_clUnderRootCheckBox.setVisible(true);
 
-      iHeight = (int) iY2 + Combo_HeightCte + MARGIN; // add combobox height
+      iHeight = iY2 + Combo_HeightCte + MARGIN; // add combobox height
       m_clProjectSettingPanel.setBounds(INI_LEFT, iY, iWidth, iHeight);
       iY += iHeight + INI_TOP*2;
 
       // 2 ---- Linker Setting
-      iHeight = (int)iHeight / 3;
-      iWidth3 = (int)iWidth2 / 4;
+      iHeight = iHeight / 3;
+      iWidth3 = iWidth2 / 4;
       iY2 = LABEL_HEIGTH;
       m_clHeapLabel.setBounds(INI_LEFT, iY2, iWidth3 + 2*MARGIN, LABEL_HEIGTH);
       iX2 = iWidth3 + MARGIN/2;
@@ -1076,7 +1076,7 @@ public class ProjectChoiceTab extends JPanel implements GuiConstants, EngineCons
       m_clFirmwareMigrateButton.setBounds(iX2, iY3, iFieldWidth + MARGIN*4, Button_HeightCte);
       iY2 += Math.max(iFieldHeigth, Combo_HeightCte) + INI_LEFT;
 
-      iHeight = (int) iY2;
+      iHeight = iY2;
       m_clMcuSettingPanel.setBounds(INI_LEFT, iY, iWidth, iHeight);
    }
 

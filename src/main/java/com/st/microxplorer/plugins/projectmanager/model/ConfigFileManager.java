@@ -476,9 +476,8 @@ public class ConfigFileManager implements EngineConstants{
 			// Compute the CPU clock in MHz if IDE == MDK-ARM, EWARM
 			if(sToolchain.contains(IDEName_KeilCte) || sToolchain.contains(IDEName_IARCte)) 
 			{
-				double cpuClock = 0;
 				// Converts the AHB frequency in Hz to MHz, so 72000000 gives 72.0.
-				cpuClock = Mcu.getMcu().getRCCService().getBusFrequency("AHB") / 1E06;
+				double cpuClock = Mcu.getMcu().getRCCService().getBusFrequency("AHB") / 1E06;
 				clRootMap.put("cpuclock",cpuClock);
 			}
 			// Create the needed root model. This model is needed in the template
@@ -858,7 +857,7 @@ public class ConfigFileManager implements EngineConstants{
     	boolean bRes = false;
     	// The copy type is turned into its decimal string so it can be compared with the string
     	// stored per IDE in oldlibPath.
-    	String copyType = new Integer(m_clProjectSettings.getLibraryCopyType()).toString();
+    	String copyType = Integer.toString(m_clProjectSettings.getLibraryCopyType());
     	String oldCopyType = MainProjectManager.oldlibPath.get(m_sIdeName);
     	// The startup file is only removed when the library copy type changed, and only if the
     	// change was to or from type 2. Only then does the startup path switch between relative

@@ -180,8 +180,8 @@ public class ProjectSettings implements EngineConstants{
     }
     
     /**
-     * Reads every setting from the MCU properties. new Boolean is true only for "true" in any
-     * case. A non-numeric LibraryCopy or CompilerOptimize value throws NumberFormatException.
+     * Reads every setting from the MCU properties. Boolean.parseBoolean is true only for "true"
+     * in any case. A non-numeric LibraryCopy or CompilerOptimize value throws NumberFormatException.
      */
     public void load() {
         /*load project property*/
@@ -194,24 +194,24 @@ public class ProjectSettings implements EngineConstants{
         m_sProjectPath = "";
         m_sToolChainLocation = Mcu.getMcu().getProperty(PropertyName_ToolChainLocationCte, "");
         targetToolchain = Mcu.getMcu().getProperty(PropertyName_TargetToolchainCte, "");
-        computedToolchain = new Boolean(Mcu.getMcu().getProperty(PropertyName_ComputerToolchainCte, String.valueOf(ComputerToolchain_DefaultCte)));
+        computedToolchain = Boolean.parseBoolean(Mcu.getMcu().getProperty(PropertyName_ComputerToolchainCte, String.valueOf(ComputerToolchain_DefaultCte)));
         deviceId = Mcu.getMcu().getProperty(PropertyName_DeviceIdCte, "");
         boardName = Mcu.getMcu().getProperty("board", "");
         Mcu.getMcu().setBoardName(boardName);
-        m_bProjectBuild = new Boolean(Mcu.getMcu().getProperty(PropertyName_ProjectBuildCte, String.valueOf(ProjectBuild_DefaultCte)));
-        m_iLibraryCopyType = new Integer(Mcu.getMcu().getProperty(PropertyName_LibraryCopyCte, String.valueOf(LibraryCopy_DefaultCte)));
-        m_bCoupleFilesByIp = new Boolean(Mcu.getMcu().getProperty(PropertyName_CoupleFileCte, String.valueOf(CoupleFile_DefaultCte)));
-        m_bBackupExistingFiles = new Boolean(Mcu.getMcu().getProperty(PropertyName_BackupPreviousCte, String.valueOf(BackupPrevious_DefaultCte)));
-        m_bKeepUserCode = new Boolean(Mcu.getMcu().getProperty(PropertyName_KeepUserCodeCte, String.valueOf(KeepUserCode_DefaultCte)));
-        m_bDeletePreviousFiles = new Boolean(Mcu.getMcu().getProperty(PropertyName_DeletePreviousCte, String.valueOf(DeletePrevious_DefaultCte)));
-        m_bFreePinsAsAnalog = new Boolean(Mcu.getMcu().getProperty(PropertyName_FreePinsCte, String.valueOf(FreePins_DefaultCte)));
-        m_bHalFullAssert = new Boolean(Mcu.getMcu().getProperty(PropertyName_HalAssertFullCte, String.valueOf(HalFullAssert_DefaultCte)));
-        m_iCompilerOptimization = new Integer(Mcu.getMcu().getProperty(PropertyName_CompilerOptimizeCte, String.valueOf(CompilerOptimize_DefaultCte)));
+        m_bProjectBuild = Boolean.parseBoolean(Mcu.getMcu().getProperty(PropertyName_ProjectBuildCte, String.valueOf(ProjectBuild_DefaultCte)));
+        m_iLibraryCopyType = Integer.parseInt(Mcu.getMcu().getProperty(PropertyName_LibraryCopyCte, String.valueOf(LibraryCopy_DefaultCte)));
+        m_bCoupleFilesByIp = Boolean.parseBoolean(Mcu.getMcu().getProperty(PropertyName_CoupleFileCte, String.valueOf(CoupleFile_DefaultCte)));
+        m_bBackupExistingFiles = Boolean.parseBoolean(Mcu.getMcu().getProperty(PropertyName_BackupPreviousCte, String.valueOf(BackupPrevious_DefaultCte)));
+        m_bKeepUserCode = Boolean.parseBoolean(Mcu.getMcu().getProperty(PropertyName_KeepUserCodeCte, String.valueOf(KeepUserCode_DefaultCte)));
+        m_bDeletePreviousFiles = Boolean.parseBoolean(Mcu.getMcu().getProperty(PropertyName_DeletePreviousCte, String.valueOf(DeletePrevious_DefaultCte)));
+        m_bFreePinsAsAnalog = Boolean.parseBoolean(Mcu.getMcu().getProperty(PropertyName_FreePinsCte, String.valueOf(FreePins_DefaultCte)));
+        m_bHalFullAssert = Boolean.parseBoolean(Mcu.getMcu().getProperty(PropertyName_HalAssertFullCte, String.valueOf(HalFullAssert_DefaultCte)));
+        m_iCompilerOptimization = Integer.parseInt(Mcu.getMcu().getProperty(PropertyName_CompilerOptimizeCte, String.valueOf(CompilerOptimize_DefaultCte)));
         
         if(!m_bLoadImportProject) {
             /*load mcu property*/
             m_sFirmwarePackage = Mcu.getMcu().getProperty(PropertyName_FirmwarePackageCte, "");
-            m_bLastFirmware = new Boolean(Mcu.getMcu().getProperty(PropertyName_LastFirmwareCte, String.valueOf(LastFirmware_DefaultCte)));
+            m_bLastFirmware = Boolean.parseBoolean(Mcu.getMcu().getProperty(PropertyName_LastFirmwareCte, String.valueOf(LastFirmware_DefaultCte)));
             
         } else {
             // On import, the stored firmware is replaced by the first database package.
@@ -230,7 +230,7 @@ public class ProjectSettings implements EngineConstants{
         // already set rather than the reset values.
         heapSize = Mcu.getMcu().getProperty(PropertyName_HeapSizeCte, heapSize);
         stackSize = Mcu.getMcu().getProperty(PropertyName_StackSizeCte, stackSize);
-        underRoot =new Boolean(Mcu.getMcu().getProperty(PropertyName_UnderRootCte, "false"));
+        underRoot =Boolean.parseBoolean(Mcu.getMcu().getProperty(PropertyName_UnderRootCte, "false"));
         lastIdeUnderRoot=Mcu.getMcu().getProperty(PropertyName_PreviousToolChainCte, "");
         previousIde=lastIdeUnderRoot;
         CodeGenerator.setsExternalTemplateFolder(Mcu.getMcu().getProperty(PropertyName_TemplateSourcePathCte, null));
@@ -240,7 +240,7 @@ public class ProjectSettings implements EngineConstants{
             List<String> templates = new ArrayList<String>();
             // save writes the list with a trailing comma. split drops trailing empty strings, so
             // "a,b," gives two templates.
-            String [] templateList = Mcu.getMcu().getProperty(PropertyName_TemplatesListCte, null).split(",");
+            String [] templateList = templateProperty.split(",");
             for (String template : templateList) {
                 templates.add(template);
            }
@@ -284,9 +284,7 @@ public class ProjectSettings implements EngineConstants{
         	
             /*save project property*/
             Mcu.getMcu().setProperty(PropertyName_ProjectNameCte, projectName);
-            String str=null;
-            str=arrayToString();
-            Mcu.getMcu().setProperty(PropertyName_functionlistCte, str);
+            Mcu.getMcu().setProperty(PropertyName_functionlistCte, arrayToString());
             Mcu.getMcu().setProperty(PropertyName_ToolChainLocationCte, m_sToolChainLocation);
             Mcu.getMcu().setProperty(PropertyName_TargetToolchainCte, targetToolchain);
             Mcu.getMcu().setProperty(PropertyName_ComputerToolchainCte, String.valueOf(computedToolchain));
