@@ -171,10 +171,7 @@ public interface EngineConstants extends PluginViewConstants{
 	static final boolean ComputerToolchain_DefaultCte	= false;
 	static final boolean LastFirmware_DefaultCte 		= true; 
 	static final boolean ProjectBuild_DefaultCte 		= false;
-	/**
-	 * Same value as LibraryCopy_WholeUsedCte.
-	 */
-	static final int LibraryCopy_DefaultCte				= 0;
+	static final int LibraryCopy_DefaultCte				= LibraryCopy_WholeUsedCte;
 	static final boolean CoupleFile_DefaultCte			= false;
 	static final boolean BackupPrevious_DefaultCte	= false;
 	static final boolean KeepUserCode_DefaultCte	= true;

@@ -1090,10 +1090,8 @@ public class ProjectChoiceTab extends JPanel implements GuiConstants, EngineCons
       boolean bFound = false;
       boolean bUnderRoot = false;
       int iIndex = 0;
-      List<String> sToolchainNameListCte = new ArrayList<String>();
-
       // Get Toolchain list from Ide Manager
-      sToolchainNameListCte = m_clProjectSettings.getIDEVersions();
+      List<String> sToolchainNameList = m_clProjectSettings.getIDEVersions();
 
       // Already Defined Project Toolchain
       String sProjectToolChain = m_clProjectSettings.getTargetToolchain();
@@ -1102,7 +1100,7 @@ public class ProjectChoiceTab extends JPanel implements GuiConstants, EngineCons
       // Clear Combo List
       m_clProjectToolChainComboBox.removeAllItems();
       
-      for (String sName : sToolchainNameListCte)
+      for (String sName : sToolchainNameList)
          m_clProjectToolChainComboBox.addItem(sName);
 
       // Select Project Toolchain (selection by default is first available one)
