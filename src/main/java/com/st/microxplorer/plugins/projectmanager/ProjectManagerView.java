@@ -363,7 +363,7 @@ public class ProjectManagerView extends PluginView implements PropertyChangeList
             }
             // Records the target toolchain and the library copy type, as a decimal string, after
             // every attempt.
-            m_clMainProjectManager.setOldlibPath(m_clMainProjectManager.getM_clProjectSettings().getTargetToolchain(), Integer.toString(m_clMainProjectManager.getM_clProjectSettings().getLibraryCopyType()));
+            m_clMainProjectManager.setOldLibraryCopyType(m_clMainProjectManager.getM_clProjectSettings().getTargetToolchain(), Integer.toString(m_clMainProjectManager.getM_clProjectSettings().getLibraryCopyType()));
         }
     };
 

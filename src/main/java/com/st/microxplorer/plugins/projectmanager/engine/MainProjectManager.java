@@ -46,7 +46,7 @@ public class MainProjectManager implements EngineConstants,GuiConstants{
 	 * Static, so every instance shares it. The constructor seeds it with the library copy type of
 	 * the initial toolchain.
 	 */
-	public static Map<String,String> oldlibPath=new HashMap<String,String>();
+	public static Map<String,String> oldLibraryCopyType=new HashMap<String,String>();
 	private  PluginView m_clUpdater;
 	
 	private boolean m_bFamilyState = false;
@@ -59,7 +59,7 @@ public class MainProjectManager implements EngineConstants,GuiConstants{
 		m_clProjectSettings = new ProjectSettings();
 		m_clProjectBuilder = new ProjectBuilder(m_clProjectSettings);
 		m_clReportBuilder = new ReportBuilder(m_clProjectSettings);
-		oldlibPath.put(m_clProjectSettings.getTargetToolchain(),Integer.toString(m_clProjectSettings.getLibraryCopyType()));
+		oldLibraryCopyType.put(m_clProjectSettings.getTargetToolchain(),Integer.toString(m_clProjectSettings.getLibraryCopyType()));
 		
 		initCommands();
 	}
@@ -679,12 +679,12 @@ public class MainProjectManager implements EngineConstants,GuiConstants{
 		return text;
 	}
 	
-	public Map<String, String> getOldlibPath() {
-		return oldlibPath;
+	public Map<String, String> getOldLibraryCopyType() {
+		return oldLibraryCopyType;
 	}
 
-	public void setOldlibPath(String ideName, String oldlibPath) {
-		MainProjectManager.oldlibPath.put(ideName, oldlibPath);
+	public void setOldLibraryCopyType(String ideName, String oldLibraryCopyType) {
+		MainProjectManager.oldLibraryCopyType.put(ideName, oldLibraryCopyType);
 	}
 
 	public void startGenerateCode() throws IOException, XPathExpressionException {

@@ -46,7 +46,7 @@ import javax.swing.table.TableColumnModel;
 public class CodeGenSorting extends  JPanel
 {
 
-    Frame		   	  Frame;
+    Frame		   	  frame;
 	private ModeleTable tableModel;
 	
 	private JTable table;
@@ -77,13 +77,13 @@ public class CodeGenSorting extends  JPanel
     
 	private ProjectSettings   m_clProjectSettings = null;
 
-	public CodeGenSorting(Frame Frame,ProjectSettings clProjectSettings)
+	public CodeGenSorting(Frame frame,ProjectSettings clProjectSettings)
 	{
 		m_clProjectSettings = clProjectSettings;
-		this.Frame = Frame;
+		this.frame = frame;
 		functionList = CodeGenerator.getFunctionList();
 		// With a null frame nothing is built, so the table, model and buttons stay null.
-		if (Frame != null)
+		if (frame != null)
 		{
 			initComponent();
 			buildAllPanels();
@@ -127,7 +127,7 @@ public class CodeGenSorting extends  JPanel
 			} 
 		};
 		table.setFillsViewportHeight(true);
-		table.addMouseListener(MouseAdapter);
+		table.addMouseListener(doubleClickListener);
 		// Column 3 is both the view column that gets the checkbox header and the model column the
 		// header toggles.
 		TableCellRenderer r = new HeaderRenderer( table.getTableHeader(), 3 );
@@ -143,7 +143,7 @@ public class CodeGenSorting extends  JPanel
 		table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
 		selModel = table.getSelectionModel();
-		selModel.addListSelectionListener(ListSelectionListener);		
+		selModel.addListSelectionListener(selectionListener);		
 
 	}
 		
@@ -294,7 +294,7 @@ public class CodeGenSorting extends  JPanel
 	//  Mouse Listener
 	// ----------------------------------------------------
 
-	private MouseAdapter MouseAdapter = new MouseAdapter()
+	private MouseAdapter doubleClickListener = new MouseAdapter()
 	{
 
 		@Override
@@ -306,7 +306,7 @@ public class CodeGenSorting extends  JPanel
 				if (selectedRow          != -1)
 				{
 					fctDefinition fctDefinition = tableModel.getfctAt(selectedRow);
-					fctDialog dialog = new fctDialog(Frame);
+					fctDialog dialog = new fctDialog(frame);
 					// The edited definition is written back only when editFunction returns true.
 					if (dialog.editFunction(fctDefinition))
 					{
@@ -321,7 +321,7 @@ public class CodeGenSorting extends  JPanel
 	// ----------------------------------------------------
 	//  List Listener
 	// ----------------------------------------------------
-	private ListSelectionListener ListSelectionListener = new ListSelectionListener()
+	private ListSelectionListener selectionListener = new ListSelectionListener()
 	{
 		// Button states are recomputed on every selection change, including when the selection is
 		// cleared (sel = -1).
@@ -415,11 +415,11 @@ public class CodeGenSorting extends  JPanel
 	void updateSettings(boolean bSaveAs)
 	{
 		saveStateList.clear();
-		ArrayList <fctDefinition> functionListPred2 = new ArrayList <fctDefinition>();
-		functionListPred2.addAll(CodeGenerator.getFunctionList());
+		ArrayList <fctDefinition> functionListCopy = new ArrayList <fctDefinition>();
+		functionListCopy.addAll(CodeGenerator.getFunctionList());
 		functionList.clear();
-		functionList.addAll(functionListPred2);
-		tableModel.setFunctionList(functionListPred2);
+		functionList.addAll(functionListCopy);
+		tableModel.setFunctionList(functionListCopy);
 		setInitConfig(functionList);
 	}
 	
@@ -429,9 +429,9 @@ public class CodeGenSorting extends  JPanel
 	public boolean save()
 	{
 		boolean bSaveOk = false;
-		ArrayList <fctDefinition> functionListPred2 = new ArrayList <fctDefinition>();
-		functionListPred2.addAll(tableModel.getFunctionList());
-		CodeGenerator.setFunctionList(functionListPred2);		
+		ArrayList <fctDefinition> functionListCopy = new ArrayList <fctDefinition>();
+		functionListCopy.addAll(tableModel.getFunctionList());
+		CodeGenerator.setFunctionList(functionListCopy);		
 		bSaveOk = true;
 		return bSaveOk;
 	}

@@ -50,7 +50,7 @@ public interface GuiConstants {
     public final static String TabName_ProjectCte = "Project";
     public final static String TabName_CodeGenCte = "Code Generator";
     public final static String TabName_ToolChainCte = "ToolChain";
-    public final static String TabName_CodeGenSrtingCte = "Advanced Settings";
+    public final static String TabName_CodeGenSortingCte = "Advanced Settings";
 
     public final static String Label_SettingProjectPanelCte = "Project Settings";
 

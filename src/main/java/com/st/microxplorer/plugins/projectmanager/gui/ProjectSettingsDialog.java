@@ -302,7 +302,7 @@ public class ProjectSettingsDialog extends JDialog implements GuiConstants, Engi
 		m_clCodeGenSortingDisplay = new CodeGenSorting(m_clParentFrame, m_clProjectSettings);
 
 		// Add the advanced settings
-		m_clTabPanel.addTab(TabName_CodeGenSrtingCte, m_clCodeGenSortingDisplay);
+		m_clTabPanel.addTab(TabName_CodeGenSortingCte, m_clCodeGenSortingDisplay);
 
 		// Instantiate the ok button
 		m_clOkButton = new JButton();

@@ -856,9 +856,9 @@ public class ConfigFileManager implements EngineConstants{
     {
     	boolean bRes = false;
     	// The copy type is turned into its decimal string so it can be compared with the string
-    	// stored per IDE in oldlibPath.
+    	// stored per IDE in oldLibraryCopyType.
     	String copyType = Integer.toString(m_clProjectSettings.getLibraryCopyType());
-    	String oldCopyType = MainProjectManager.oldlibPath.get(m_sIdeName);
+    	String oldCopyType = MainProjectManager.oldLibraryCopyType.get(m_sIdeName);
     	// The startup file is only removed when the library copy type changed, and only if the
     	// change was to or from type 2. Only then does the startup path switch between relative
     	// and repository-absolute form.

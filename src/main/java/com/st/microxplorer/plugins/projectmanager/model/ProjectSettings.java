@@ -27,7 +27,7 @@ public class ProjectSettings implements EngineConstants{
     
     private String targetToolchain;
     
-    private boolean computedToolchain;
+    private boolean computerToolchain;
     
     private String deviceId;
     
@@ -39,7 +39,7 @@ public class ProjectSettings implements EngineConstants{
     
     private PluginView m_clUpdater;
     
-    private boolean m_clSaveAsAction = false;
+    private boolean m_bSaveAsAction = false;
     
     private int m_iLibraryCopyType;
     
@@ -92,7 +92,7 @@ public class ProjectSettings implements EngineConstants{
         m_sProjectPath = "";
         m_sToolChainLocation = "";
         targetToolchain = "";
-        computedToolchain = false;
+        computerToolchain = false;
         deviceId = "";
         m_sFirmwarePackage = "";
         m_bLastFirmware = true;
@@ -194,7 +194,7 @@ public class ProjectSettings implements EngineConstants{
         m_sProjectPath = "";
         m_sToolChainLocation = Mcu.getMcu().getProperty(PropertyName_ToolChainLocationCte, "");
         targetToolchain = Mcu.getMcu().getProperty(PropertyName_TargetToolchainCte, "");
-        computedToolchain = Boolean.parseBoolean(Mcu.getMcu().getProperty(PropertyName_ComputerToolchainCte, String.valueOf(ComputerToolchain_DefaultCte)));
+        computerToolchain = Boolean.parseBoolean(Mcu.getMcu().getProperty(PropertyName_ComputerToolchainCte, String.valueOf(ComputerToolchain_DefaultCte)));
         deviceId = Mcu.getMcu().getProperty(PropertyName_DeviceIdCte, "");
         boardName = Mcu.getMcu().getProperty("board", "");
         Mcu.getMcu().setBoardName(boardName);
@@ -287,7 +287,7 @@ public class ProjectSettings implements EngineConstants{
             Mcu.getMcu().setProperty(PropertyName_functionlistCte, arrayToString());
             Mcu.getMcu().setProperty(PropertyName_ToolChainLocationCte, m_sToolChainLocation);
             Mcu.getMcu().setProperty(PropertyName_TargetToolchainCte, targetToolchain);
-            Mcu.getMcu().setProperty(PropertyName_ComputerToolchainCte, String.valueOf(computedToolchain));
+            Mcu.getMcu().setProperty(PropertyName_ComputerToolchainCte, String.valueOf(computerToolchain));
             Mcu.getMcu().setProperty(PropertyName_DeviceIdCte, deviceId);
             
             /*save mcu property*/
@@ -527,11 +527,11 @@ public class ProjectSettings implements EngineConstants{
     }
 
     public boolean isComputerToolchain() {
-        return computedToolchain;
+        return computerToolchain;
     }
 
     public void setComputerToolchain(boolean bComputerToolchain) {
-        computedToolchain = bComputerToolchain;
+        computerToolchain = bComputerToolchain;
     }
     
     /**
@@ -822,11 +822,11 @@ public class ProjectSettings implements EngineConstants{
     }
     
     public boolean isSaveAsAction() {
-        return m_clSaveAsAction;
+        return m_bSaveAsAction;
     }
 
-    public void setSaveAsAction(boolean m_clSaveAsAction) {
-        this.m_clSaveAsAction = m_clSaveAsAction;
+    public void setSaveAsAction(boolean m_bSaveAsAction) {
+        this.m_bSaveAsAction = m_bSaveAsAction;
     }
     
     public String getDriversAbsolutePath(){
