@@ -1355,7 +1355,7 @@ public class ConfigFileManager implements EngineConstants{
 		m_sProjectNameAndPath = m_sProjectNameAndPath.replace("/",fileSeparator);
 	}
 	
-	private String getToolChainProjectPath()
+	String getToolChainProjectPath()
 	{
 		String sProjectPath = "";
 		String stoolChainLocation =m_clProjectSettings.getToolChainLocation();

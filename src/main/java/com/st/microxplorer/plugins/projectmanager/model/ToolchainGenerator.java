@@ -88,7 +88,7 @@ public class ToolchainGenerator extends ProjectFilesGenerator {
 		m_sMxHeaderFolderNameList.clear();
 		// The include paths of the project file start from its IDE folder, as the library ones do
 		// (the engine rebases them under root).
-		Path clIdeFolder = Paths.get(m_clProjectSettings.getToolChainLocation(), m_clProjectSettings.getTargetToolchain().split(" ")[0]).toAbsolutePath();
+		Path clIdeFolder = Paths.get(m_clConfigFileManager.getToolChainProjectPath()).toAbsolutePath();
 		for (Map.Entry<String, List<String>> clEntry : CodeGenerator.getListOfGeneratedFiles().entrySet()) {
 			for (String sFileName : clEntry.getValue()) {
 				if (clEntry.getKey().toLowerCase().equals(CodeGen_SourceFilesCte)) {
